@@ -796,17 +796,20 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
     			getResources().getString(R.string.add_remove_fav_program), 
     			getResources().getDrawable(R.drawable.favorite_program_icon));
 
-    	// Video channels get play and EPG/archive entries; audio channels get only play.
+    	// Video channels get play, EPG/archive and favorite program entries; audio channels get
+    	// play. Both get the favorite channel entry.
     	quickAction = new QuickAction(this, 1);
         if (channel.IsVideo())
         {
         	quickAction.addActionItem(favPlay);
         	quickAction.addActionItem(epgItem);
+        	quickAction.addActionItem(epgFavItem);
         }
         else
         {
         	quickAction.addActionItem(favPlay);
         }
+        quickAction.addActionItem(favItem);
     	
     	quickAction.setOnActionItemClickListener(
         		new QuickAction.OnActionItemClickListener() 

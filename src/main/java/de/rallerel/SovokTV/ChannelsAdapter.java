@@ -164,7 +164,7 @@ class ChannelsAdapter extends ArrayAdapter< SovokTvChannel >
 	         holder.epgBtn = (EpgButton)v.findViewById( R.id.epg_button );
 	         holder.favBtn = (FavoriteButton)v.findViewById( R.id.favorite_button );
 	    	 
-	    	 holder.playButton = null;
+	    	 holder.playButton = (PlayChannelButton)v.findViewById( R.id.play_button );
 	    	 
 	    	 holder.SeparatorText = (TextView)v.findViewById( R.id.textSeparator );
 	    	 
@@ -182,7 +182,7 @@ class ChannelsAdapter extends ArrayAdapter< SovokTvChannel >
 	     {
 	     case TYPE_ITEM:
 	     {
-	    	// Only favBtn may be missing from the layout. All the other views here are used
+	    	// Only favBtn and playButton may be missing from the layout. All the other views here are used
 	    	// without a null check.
 	    	holder.SeparatorText.setVisibility( View.GONE );
 		    holder.myImageView.setVisibility( View.VISIBLE );
@@ -194,6 +194,11 @@ class ChannelsAdapter extends ArrayAdapter< SovokTvChannel >
 	        if( holder.favBtn != null )
 	        {
 	        	holder.favBtn.setVisibility( View.VISIBLE );
+	        }
+	        if( holder.playButton != null )
+	        {
+	        	holder.playButton.setVisibility( View.VISIBLE );
+	        	holder.playButton.SetChannel( oItem );
 	        }
 		     if( oItem != null )
 		     {
@@ -379,6 +384,10 @@ class ChannelsAdapter extends ArrayAdapter< SovokTvChannel >
 	         if( holder.favBtn != null )
 	         {
 	        	 holder.favBtn.setVisibility( View.GONE );
+	         }
+	         if( holder.playButton != null )
+	         {
+	        	 holder.playButton.setVisibility( View.GONE );
 	         }
 	         
 	    	 // Opaque white fading to light grey and back, across the header.

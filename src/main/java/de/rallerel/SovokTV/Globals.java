@@ -206,7 +206,7 @@ public class Globals {
 	}
 
 	public static String GetSovokHost() {
-		return "http://sovok.tv";
+		return System.getProperty("sovok.host", "http://sovok.tv");
 	}
 
 	/**

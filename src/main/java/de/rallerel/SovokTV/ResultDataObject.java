@@ -242,7 +242,7 @@ public class ResultDataObject
 				SovokTvProgram program = 
 						new SovokTvProgram(pPrograms.getJSONObject(i));
 				m_programs.add(program);
-				if(i > 0 && i < pPrograms.length()-1)
+				if(i > 0)
 					m_programs.get(i-1).SetEnd(program.GetStart());	
 			} catch (JSONException e)
 			{

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Preference screen that reads and writes its options through the shared SovokTvAPI instance and
  * receives the server's option lists as that instance's message receiver.
  */
-public class Settings extends PreferenceActivity implements  HTTPRequestReciever  
+public class Settings extends PreferenceActivity implements  HTTPRequestReciever, SharedPreferences.OnSharedPreferenceChangeListener  
 {
 	private SovokTvAPI m_KartinaAPI = null;
 	private Context m_Context;
@@ -192,10 +192,12 @@ public class Settings extends PreferenceActivity implements  HTTPRequestReciever
 			});
 	    }
 	    update();
+	    // Starts the chain of replies that fills the lists (see OnReceiveResult).
+	    m_KartinaAPI.GetStreamServers();
 	}
 	  
     /**
-     * update() is empty, so this handler has no visible effect.
+     * Shows the chosen entry of each list under its title.
      */
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) 
     {
@@ -203,6 +205,17 @@ public class Settings extends PreferenceActivity implements  HTTPRequestReciever
 	}
 
 	protected void update() {
+		for (String key : new String[] {"stream_server", "bitrate", "caching", "timeshift", "timezone", "video_player", "internal_video_quality", "font_size"}) {
+			ListPreference pref = (ListPreference)findPreference(key);
+			if (pref != null)
+				pref.setSummary(pref.getEntry());
+		}
+	}
+
+	// An active index of -1 (the server's value is not in its list) leaves the value unchanged.
+	private static void SetActiveIndex(ListPreference pref, int nIndex) {
+		if (nIndex >= 0)
+			pref.setValueIndex(nIndex);
 	}
 
 
@@ -251,9 +264,7 @@ public class Settings extends PreferenceActivity implements  HTTPRequestReciever
 			        	CharSequence[] CharBitrateFinish = Bitrates.toArray(CharBitrate);
 			        	Bitrate.setEntries(CharBitrateFinish);
 			        	Bitrate.setEntryValues(CharBitrateFinish);
-			        	// The active index must be below the list size, or setValueIndex has no
-			        	// entry value to pick.
-			        	Bitrate.setValueIndex(SovokTvSettings.getInstance().GetActiveBitrate());
+			        	SetActiveIndex(Bitrate, SovokTvSettings.getInstance().GetActiveBitrate());
 			        	m_KartinaAPI.GetCaching();
 			        }
 			        else
@@ -286,7 +297,7 @@ public class Settings extends PreferenceActivity implements  HTTPRequestReciever
 						CharSequence[] CharStrServerIPReady = StrServersIP.toArray(CharStrServerIP);
 						StreamServer.setEntryValues(CharStrServerIPReady);
 						
-						StreamServer.setValueIndex(SovokTvSettings.getInstance().GetActiveStreamServer());
+						SetActiveIndex(StreamServer, SovokTvSettings.getInstance().GetActiveStreamServer());
 						m_KartinaAPI.GetBitrate();
 					}
 					else
@@ -310,7 +321,7 @@ public class Settings extends PreferenceActivity implements  HTTPRequestReciever
 			        	CharSequence[] CharHttpCachingFinish = HttpCaching.toArray(CharHttpCaching);
 			        	Caching.setEntries(CharHttpCachingFinish);
 			        	Caching.setEntryValues(CharHttpCachingFinish);
-			        	Caching.setValueIndex(SovokTvSettings.getInstance().GetActiveHttpCaching());
+			        	SetActiveIndex(Caching, SovokTvSettings.getInstance().GetActiveHttpCaching());
 			        	m_KartinaAPI.GetTimeshift();
 			        }
 			        else
@@ -334,7 +345,7 @@ public class Settings extends PreferenceActivity implements  HTTPRequestReciever
 			        	CharSequence[] CharTimeshiftsFinish = Timeshifts.toArray(CharTimeshifts);
 			        	Timeshift.setEntries(CharTimeshiftsFinish);
 			        	Timeshift.setEntryValues(CharTimeshiftsFinish);
-			        	Timeshift.setValueIndex(SovokTvSettings.getInstance().GetActiveTimeshift());
+			        	SetActiveIndex(Timeshift, SovokTvSettings.getInstance().GetActiveTimeshift());
 			        	m_KartinaAPI.GetTimezone();
 			        }
 			        else
@@ -360,11 +371,19 @@ public class Settings extends PreferenceActivity implements  HTTPRequestReciever
 		}
 	}
 	@Override
-	protected void onPause() 
+	protected void onResume() 
 	{
+		super.onResume();
 		// Registers this screen again as the receiver of the shared API instance.
 		m_KartinaAPI.SetContext(this);
 		m_KartinaAPI.SetMessageReciever(this);
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	protected void onPause() 
+	{
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		super.onPause();
 	}
 }

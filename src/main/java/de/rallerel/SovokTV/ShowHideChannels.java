@@ -69,6 +69,16 @@ public class ShowHideChannels extends Activity  implements HTTPRequestReciever
 					ResetChannels();
 				}
 				break;
+			case SHOW_HIDE_CHANNEL:
+				// A refused change is undone by reloading the list from the server.
+				if(iDataObject.HaveLastError())
+				{
+					if(iDataObject.GetLastErrorCode() == 19)
+						Toast.makeText(this, getResources().getString(R.string.channels_list_wrong_password), 
+			                    Toast.LENGTH_LONG).show();
+					UpdateChannels();
+				}
+				break;
 				
 		}
 	}

@@ -43,8 +43,8 @@ public class SovokTvAPI {
 	private String  m_strProtectCode = "";
 	private int  m_nPacketExpire = 0;
 	/**
-	 * A non-null value counts as authenticated (see IsAuthenticated). It is replaced by every
-	 * response in PostExecute and set to null after a successful LOGOUT.
+	 * A non-null value counts as authenticated (see IsAuthenticated). It is taken from a
+	 * successful LOGIN in PostExecute and set to null after a successful LOGOUT.
 	 */
 	private CookieStore m_cookies = null;
 	private String m_strPacketName = "";
@@ -488,12 +488,30 @@ public class SovokTvAPI {
 	}
 	
 	public void SetFavorite(int cid) {
+		String strRequestMsg = String.format("%s%sfavorites_set?cid=%d",
+				KARTINA_HOST, 
+				API_JSON_PATH, cid);
+		
+		MyHttpRequest pRequest = new MyHttpRequest(this, Globals.APICalls.FAVORITES_SET_CHANNEL, strRequestMsg );
+		pRequest.CreateRequest(m_cookies);
 	}
 
 	public void RemoveFavorite(int cid) {
+		String strRequestMsg = String.format("%s%sfavorites_remove?cid=%d",
+				KARTINA_HOST, 
+				API_JSON_PATH, cid);
+		
+		MyHttpRequest pRequest = new MyHttpRequest(this, Globals.APICalls.FAVORITES_REMOVE_CHANNEL, strRequestMsg );
+		pRequest.CreateRequest(m_cookies);
 	}
 
 	public void GetFavorites() {
+		String strRequestMsg = String.format("%s%sfavorites",
+				KARTINA_HOST, 
+				API_JSON_PATH);
+		
+		MyHttpRequest pRequest = new MyHttpRequest(this, Globals.APICalls.FAVORITES_GET, strRequestMsg );
+		pRequest.CreateRequest(m_cookies);
 	}
 
 	public boolean IsAuthenticated() {
@@ -521,13 +539,12 @@ public class SovokTvAPI {
 	public JSONObject PostExecute(MyHttpRequest pHTTPRequest, JSONObject pJSONObj)
 			throws InterruptedException, JSONException {
 
-		// Done first and for every reply, including errors and a null body.
-		m_cookies = pHTTPRequest.GetCookies();
-
-		// With no JSON, only the error flag is set. The last message is not updated and the
-		// receiver is not called.
+		// With no JSON (connection error or a body that is not JSON) the receiver gets an error.
 		if (pJSONObj == null) {
 			m_DataObject.SetHaveLastError(true);
+			m_DataObject.SetLastErrorCode(555L);
+			m_DataObject.SetLastMessage(pHTTPRequest.GetMsg());
+			m_HTTPRequestReciever.OnReceiveResult(m_DataObject);
 		} else {
 			try {
 				// A missing or unreadable servertime is logged and does not stop handling the
@@ -540,11 +557,12 @@ public class SovokTvAPI {
 
 			Globals.APICalls msg = pHTTPRequest.GetMsg();
 			
-			// A reply is parsed only when it has no "error" key. For LOGOUT this overrides the
-			// cookies stored above.
+			// A reply is parsed only when it has no "error" key. Only a successful LOGIN keeps
+			// the cookies.
 			if( !pJSONObj.has("error") )
 				switch (msg) {
 				case LOGIN:
+					m_cookies = pHTTPRequest.GetCookies();
 					CreateAuthenticateData(pJSONObj);
 					break;
 
@@ -706,9 +724,9 @@ public class SovokTvAPI {
 		m_bArchiveAvailable = bSet;
 	}
 
-	public boolean IsVODAvailable() { return false; }
+	public boolean IsVODAvailable() { return m_bVODAvailable; }
 
-	public boolean IsArchiveAvailable() { return false; }
+	public boolean IsArchiveAvailable() { return m_bArchiveAvailable; }
 
 	/**
 	 * A second channel with the same ID replaces the earlier icon path.

@@ -16,7 +16,7 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 /**
- * Hosts the channels and about tabs and handles login results delivered through
+ * Hosts the channels, video, favorite programs and about tabs and handles login results delivered through
  * HTTPRequestReciever.
  */
 public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeListener, HTTPRequestReciever {
@@ -66,6 +66,18 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
                 return true;
             }
         });
+
+        // Tab for video on demand, only when the account has it
+        if (m_api.IsVODAvailable()) {
+            intent = new Intent(this, VODActivity.class);
+            spec = tabHost.newTabSpec("vod").setIndicator(res.getString(R.string.vod), res.getDrawable(R.drawable.vod)).setContent(intent);
+            tabHost.addTab(spec);
+        }
+
+        // Tab for favorite programs
+        intent = new Intent(this, FavoriteProgramsActivity.class);
+        spec = tabHost.newTabSpec("fav_programs").setIndicator(res.getString(R.string.fav_programs), res.getDrawable(R.drawable.favorite_program_icon)).setContent(intent);
+        tabHost.addTab(spec);
 
         // Tab for About        
         intent = new Intent(this, AboutActivity.class);
@@ -262,6 +274,8 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
                     sub.add(0, ID_CHANNELS_SORT_BEGIN + nIndex++, 0, this.getResources().getString(R.string.NO_ORDER));
                     sub.add(0, ID_CHANNELS_SORT_BEGIN + nIndex++, 0, this.getResources().getString(R.string.ORDER_BY_CHANNEL_NAME_ASC));
                     sub.add(0, ID_CHANNELS_SORT_BEGIN + nIndex++, 0, this.getResources().getString(R.string.ORDER_BY_CHANNEL_NAME_DESC));                                        
+
+                    menu.add(0, 6, 0, this.getResources().getString(R.string.show_hide_programs)).setIcon(android.R.drawable.ic_menu_view);
                 }                            
                 
             }

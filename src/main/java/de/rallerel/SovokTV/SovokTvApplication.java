@@ -38,7 +38,7 @@ public class SovokTvApplication extends Application {
 
             if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 
             }
         }
