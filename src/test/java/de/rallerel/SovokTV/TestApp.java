@@ -1,0 +1,89 @@
+package de.rallerel.SovokTV;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import sovokstub.StubApiServer;
+
+/** Starts the stand-in API server once, points the app at it and drives the app's screens. */
+final class TestApp
+{
+	static StubApiServer server;
+
+	static void startServer() throws IOException
+	{
+		if (server == null)
+		{
+			server = new StubApiServer(0);
+			System.setProperty("sovok.host", "http://127.0.0.1:" + server.getPort());
+		}
+	}
+
+	/** Runs the main looper until the condition holds; the API's requests run on other threads. */
+	static void waitFor(String what, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	static LoginActivity clickLogin(String login, String password) throws IOException
+	{
+		startServer();
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) activity.findViewById(R.id.editText1)).setText(login);
+		((TextView) activity.findViewById(R.id.editText2)).setText(password);
+		activity.findViewById(R.id.ok).performClick();
+		return activity;
+	}
+
+	/** Logs in through the login screen and opens the screen that it starts, once its channels are in. */
+	static SovokTvActivity logIn(String login) throws IOException
+	{
+		LoginActivity activity = clickLogin(login, login);
+		Intent started = waitForStart(activity, SovokTvActivity.class);
+		SovokTvActivity main = Robolectric.buildActivity(SovokTvActivity.class, started).setup().get();
+		waitFor("channel list", () -> channelList(main).getCount() > 0);
+		return main;
+	}
+
+	static ChannelsActivity channels(SovokTvActivity main)
+	{
+		return (ChannelsActivity) main.getLocalActivityManager().getActivity("channels");
+	}
+
+	static ListView channelList(SovokTvActivity main)
+	{
+		return (ListView) channels(main).findViewById(R.id.channels_list);
+	}
+
+	static Intent waitForStart(Activity from, Class<?> expected)
+	{
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent[] started = new Intent[1];
+		waitFor("start of " + expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+				|| (started[0] = app.getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
+}
