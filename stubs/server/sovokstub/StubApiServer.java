@@ -103,7 +103,7 @@ public class StubApiServer
 
 	public int getPort() { return m_server.getAddress().getPort(); }
 
-	public void stop() { m_server.stop(0); }
+	public synchronized Set<Integer> favorites(String login) { return new LinkedHashSet<Integer>(m_accounts.get(login).favorites); }
 
 	public static void main(String[] args) throws IOException
 	{

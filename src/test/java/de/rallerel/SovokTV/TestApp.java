@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -26,20 +31,20 @@ final class TestApp
 
 	static void startServer() throws IOException
 	{
-		if (server == null)
+		if (server == null && System.getProperty("sovok.host") == null)
 		{
 			server = new StubApiServer(0);
 			System.setProperty("sovok.host", "http://127.0.0.1:" + server.getPort());
 		}
 	}
 
-	/** Runs the main looper until the condition holds; the API's requests run on other threads. */
+	/** Runs the main looper (and its frames) until the condition holds; the API's requests run on other threads. */
 	static void waitFor(String what, BooleanSupplier condition)
 	{
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return;
 			try { Thread.sleep(20); } catch (InterruptedException e) { break; }
@@ -57,10 +62,14 @@ final class TestApp
 		return activity;
 	}
 
-	/** Logs in through the login screen and opens the screen that it starts, once its channels are in. */
+	/** Logs in through the login screen (password = login) and opens the screen that it starts, once its channels are in. */
 	static SovokTvActivity logIn(String login) throws IOException
 	{
-		LoginActivity activity = clickLogin(login, login);
+		return openMain(clickLogin(login, login));
+	}
+
+	static SovokTvActivity openMain(LoginActivity activity)
+	{
 		Intent started = waitForStart(activity, SovokTvActivity.class);
 		SovokTvActivity main = Robolectric.buildActivity(SovokTvActivity.class, started).setup().get();
 		waitFor("channel list", () -> channelList(main).getCount() > 0);
@@ -77,13 +86,51 @@ final class TestApp
 		return (ListView) channels(main).findViewById(R.id.channels_list);
 	}
 
+	/** Position of the channel row with this name in the channel list. */
+	static int row(SovokTvActivity main, String name)
+	{
+		ListAdapter adapter = channelList(main).getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.isEnabled(i) && name.equals(((SovokTvChannel) adapter.getItem(i)).GetName()))
+				return i;
+		throw new AssertionError(name + " is not in the channel list");
+	}
+
+	/** Clicks a button of a channel's row, as the list shows it. */
+	static void clickInRow(SovokTvActivity main, String name, int buttonId)
+	{
+		ListView list = channelList(main);
+		list.getAdapter().getView(row(main, name), null, list).findViewById(buttonId).performClick();
+	}
+
+	static void selectGroup(SovokTvActivity main, String name)
+	{
+		Spinner groups = (Spinner) channels(main).findViewById(R.id.groups_spinner);
+		for (int i = 0; i < groups.getCount(); i++)
+			if (name.equals(((SovokTvGroup) groups.getItemAtPosition(i)).GetName()))
+				groups.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void setPreference(String key, Object value)
+	{
+		SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+		if (value instanceof Boolean)
+			edit.putBoolean(key, (Boolean) value);
+		else
+			edit.putString(key, String.valueOf(value));
+		edit.commit();
+	}
+
+	/** The next activity started, of the expected class (null for one started by action). */
 	static Intent waitForStart(Activity from, Class<?> expected)
 	{
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent[] started = new Intent[1];
-		waitFor("start of " + expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+		waitFor("start of " + expected, () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
 				|| (started[0] = app.getNextStartedActivity()) != null);
-		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		if (expected != null)
+			assertEquals(expected.getName(), started[0].getComponent().getClassName());
 		return started[0];
 	}
 }

@@ -1,0 +1,66 @@
+package de.rallerel.SovokTV;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelsTest
+{
+	@Test
+	public void groupShowsOnlyItsChannels() throws Exception
+	{
+		SovokTvActivity main = TestApp.logIn("demo");
+		TestApp.selectGroup(main, "Radio");
+		TestApp.waitFor("radio group", () -> TestApp.channelList(main).getCount() == 1);
+		assertEquals(0, TestApp.row(main, "Radio Music"));
+	}
+
+	@Test
+	public void playButtonHandsStreamToInternalPlayer() throws Exception
+	{
+		TestApp.setPreference("use_internal_player", true);
+		SovokTvActivity main = TestApp.logIn("demo");
+		TestApp.clickInRow(main, "World Report", R.id.play_button);
+		Intent play = TestApp.waitForStart(main, VideoPlayer.class);
+		assertEquals("http://127.0.0.1:" + TestApp.server.getPort() + "/stream/2.ts", play.getStringExtra("url"));
+		Robolectric.buildActivity(VideoPlayer.class, play).setup();
+	}
+
+	@Test
+	public void protectedChannelNeedsParentalCode() throws Exception
+	{
+		TestApp.setPreference("parental_code", "1234");
+		SovokTvActivity main = TestApp.logIn("demo");
+		TestApp.channelList(main).performItemClick(null, TestApp.row(main, "Night Cinema"), 0);
+		Intent play = TestApp.waitForStart(main, null);
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertTrue(play.getDataString().endsWith("/stream/4.ts"));
+	}
+
+	@Test
+	public void favouriteChannelIsKeptAndRemoved() throws Exception
+	{
+		SovokTvActivity main = TestApp.logIn("demo");
+		TestApp.clickInRow(main, "Cinema One", R.id.favorite_button);
+		TestApp.waitFor("favourite on the server", () -> TestApp.server.favorites("demo").contains(3));
+		assertTrue(FavoritesManager.getInstance().Exist(3));
+
+		TestApp.clickInRow(main, "Cinema One", R.id.favorite_button);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor("favourite removed", () -> !TestApp.server.favorites("demo").contains(3));
+		assertFalse(FavoritesManager.getInstance().Exist(3));
+	}
+}
