@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -78,7 +80,16 @@ final class TestApp
 
 	static ChannelsActivity channels(SovokTvActivity main)
 	{
-		return (ChannelsActivity) main.getLocalActivityManager().getActivity("channels");
+		return (ChannelsActivity) tab(main, "channels");
+	}
+
+	/** Shows a tab and returns its activity, with its parent known to Robolectric's shadow too. */
+	static Activity tab(SovokTvActivity main, String tag)
+	{
+		main.getTabHost().setCurrentTabByTag(tag);
+		Activity activity = main.getLocalActivityManager().getActivity(tag);
+		shadowOf(activity).setParent(main);
+		return activity;
 	}
 
 	static ListView channelList(SovokTvActivity main)
@@ -101,6 +112,24 @@ final class TestApp
 	{
 		ListView list = channelList(main);
 		list.getAdapter().getView(row(main, name), null, list).findViewById(buttonId).performClick();
+	}
+
+	/** Long-presses a channel's row and clicks the quick action with this title. */
+	static void quickAction(SovokTvActivity main, String name, int titleId)
+	{
+		ListView list = channelList(main);
+		int row = row(main, name);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.tracks);
+		String title = main.getString(titleId);
+		for (int i = 0; i < items.getChildCount(); i++)
+			if (title.equals(((TextView) items.getChildAt(i).findViewById(R.id.tv_title)).getText().toString()))
+			{
+				items.getChildAt(i).performClick();
+				return;
+			}
+		throw new AssertionError(title + " is not among the quick actions");
 	}
 
 	static void selectGroup(SovokTvActivity main, String name)

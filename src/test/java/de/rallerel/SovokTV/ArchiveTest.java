@@ -1,0 +1,78 @@
+package de.rallerel.SovokTV;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveTest
+{
+	static final ZoneId BERLIN = ZoneId.of("Europe/Berlin");
+
+	private static ArchiveActivity openGuide(SovokTvActivity main, String channel)
+	{
+		TestApp.clickInRow(main, channel, R.id.epg_button);
+		ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class,
+				TestApp.waitForStart(main, ArchiveActivity.class)).setup().get();
+		TestApp.waitFor("guide", () -> programs(archive).getCount() > 0);
+		return archive;
+	}
+
+	private static ListView programs(ArchiveActivity archive)
+	{
+		return (ListView) archive.findViewById(R.id.programs_list);
+	}
+
+	@Test
+	public void guideShowsTheDayAndThePreviousDay() throws Exception
+	{
+		ArchiveActivity archive = openGuide(TestApp.logIn("demo"), "Cinema One");
+		ListView list = programs(archive);
+		assertEquals(16, list.getCount());
+		SovokTvProgram first = (SovokTvProgram) list.getItemAtPosition(0);
+		assertEquals(LocalDate.now(BERLIN).atStartOfDay(BERLIN).toEpochSecond(), first.GetStart());
+		assertEquals(first.GetStart() + 90 * 60, first.GetEnd());
+
+		archive.findViewById(R.id.prev_day).performClick();
+		long yesterday = LocalDate.now(BERLIN).minusDays(1).atStartOfDay(BERLIN).toEpochSecond();
+		TestApp.waitFor("previous day", () -> ((SovokTvProgram) list.getItemAtPosition(0)).GetStart() == yesterday);
+	}
+
+	@Test
+	public void archivedShowPlaysFromItsStart() throws Exception
+	{
+		ArchiveActivity archive = openGuide(TestApp.logIn("demo"), "First News");
+		SovokTvProgram first = (SovokTvProgram) programs(archive).getItemAtPosition(0);
+		programs(archive).performItemClick(null, 0, 0);
+		Intent play = TestApp.waitForStart(archive, null);
+		assertTrue(play.getDataString().endsWith("/stream/1.ts?gmt=" + first.GetStart()));
+	}
+
+	@Test
+	public void favouriteProgramIsListedAndDeleted() throws Exception
+	{
+		SovokTvActivity main = TestApp.logIn("demo");
+		TestApp.quickAction(main, "World Report", R.string.add_remove_fav_program);
+		FavoriteProgramsActivity favourites = (FavoriteProgramsActivity) TestApp.tab(main, "fav_programs");
+		ListView list = (ListView) favourites.findViewById(R.id.programs_list);
+		assertEquals(1, list.getCount());
+		FavoriteProgram program = (FavoriteProgram) list.getItemAtPosition(0);
+		assertEquals("World Report", program.GetChannelName());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.fav_program_remove_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor("deletion", () -> list.getCount() == 0);
+	}
+}
