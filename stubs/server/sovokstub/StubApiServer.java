@@ -210,10 +210,10 @@ public class StubApiServer
 		}
 		case "vod_list":
 			checkVod(a);
-			return filmList(q, host);
+			return filmList(q);
 		case "vod_info":
 			checkVod(a);
-			return "\"film\":" + filmJson(film(q.get("id")), host, true);
+			return "\"film\":" + filmJson(film(q.get("id")), true);
 		case "vod_geturl":
 		{
 			checkVod(a);
@@ -368,7 +368,7 @@ public class StubApiServer
 		return "\"favorites\":[" + String.join(",", items) + "]";
 	}
 
-	private String filmList(Map<String, String> q, String host)
+	private String filmList(Map<String, String> q)
 	{
 		String text = "text".equals(q.get("type")) ? q.getOrDefault("query", "").toLowerCase() : null;
 		int nums = Integer.parseInt(q.getOrDefault("nums", "20"));
@@ -381,17 +381,17 @@ public class StubApiServer
 				continue;
 			if (text != null && !(f.name() + " " + f.nameOrig()).toLowerCase().contains(text))
 				continue;
-			rows.add(filmJson(f, host, false));
+			rows.add(filmJson(f, false));
 		}
 		List<String> pageRows = rows.subList(Math.min(rows.size(), (page - 1) * nums), Math.min(rows.size(), page * nums));
 		return "\"total\":" + rows.size() + ",\"page\":" + page + ",\"rows\":[" + String.join(",", pageRows) + "]";
 	}
 
-	private static String filmJson(Film f, String host, boolean details)
+	private static String filmJson(Film f, boolean details)
 	{
 		String json = "{\"id\":\"" + f.id() + "\",\"name\":" + str(f.name()) + ",\"name_orig\":" + str(f.nameOrig())
 				+ ",\"description\":" + str(f.description()) + ",\"year\":\"" + f.year() + "\",\"country\":" + str(f.country())
-				+ ",\"genre_str\":" + str(GENRES[f.genre()]) + ",\"poster\":" + str("http://" + host + "/img/film" + f.id() + ".png")
+				+ ",\"genre_str\":" + str(GENRES[f.genre()]) + ",\"poster\":\"/img/film" + f.id() + ".png\""
 				+ ",\"rate_imdb\":\"" + (5 + f.id() % 5) + ".0\",\"rate_kinopoisk\":\"" + (6 + f.id() % 4) + ".5\"";
 		if (details)
 			json += ",\"lenght\":\"" + f.minutes() + "\",\"director\":" + str(f.director()) + ",\"actors\":" + str(f.actors())

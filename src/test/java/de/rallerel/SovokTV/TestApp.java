@@ -88,7 +88,8 @@ final class TestApp
 	{
 		main.getTabHost().setCurrentTabByTag(tag);
 		Activity activity = main.getLocalActivityManager().getActivity(tag);
-		shadowOf(activity).setParent(main);
+		if (activity != null)
+			shadowOf(activity).setParent(main);
 		return activity;
 	}
 
