@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +64,29 @@ public class ChannelsTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestApp.waitFor("favourite removed", () -> !TestApp.server.favorites("demo").contains(3));
 		assertFalse(FavoritesManager.getInstance().Exist(3));
+	}
+
+	@Test
+	public void guideSearchListsArchivedShowsAndPlaysOne() throws Exception
+	{
+		SovokTvActivity main = TestApp.logIn("demo");
+		TestApp.channels(main).SearchInEPG(null);
+		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) search.findViewById(R.id.search_text)).setText("sport");
+		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ListView list = TestApp.channelList(main);
+		TestApp.waitFor("search results", () -> "Sport".equals(((SovokTvChannel) list.getItemAtPosition(0)).GetEpgProgName())
+				&& ((SovokTvChannel) list.getItemAtPosition(0)).GetChannelIndex() == -1);
+		for (int i = 0; i < list.getCount(); i++)
+		{
+			SovokTvChannel hit = (SovokTvChannel) list.getItemAtPosition(i);
+			assertEquals("Sport", hit.GetEpgProgName());
+			assertTrue(hit.HaveArchive() && Globals.InArchive(hit.GetEpgStart()));
+		}
+
+		SovokTvChannel first = (SovokTvChannel) list.getItemAtPosition(0);
+		list.performItemClick(null, 0, 0);
+		Intent play = TestApp.waitForStart(main, null);
+		assertTrue(play.getDataString().endsWith("/stream/" + first.GetID() + ".ts?gmt=" + first.GetEpgStart()));
 	}
 }
