@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,9 @@ public class ChannelsTest
 		TestApp.selectGroup(main, "Radio");
 		TestApp.waitFor("radio group", () -> TestApp.channelList(main).getCount() == 1);
 		assertEquals(0, TestApp.row(main, "Radio Music"));
+		ListView list = TestApp.channelList(main);
+		ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.iconID);
+		TestApp.waitFor("icon from the server", () -> icon.getDrawable() != null);
 	}
 
 	@Test

@@ -28,6 +28,16 @@ public class RulesTest
 	}
 
 	@Test
+	public void channelGroupsMayComeAsAnObject() throws Exception
+	{
+		ResultDataObject data = new ResultDataObject();
+		data.GetChannelList(new JSONObject("{groups:{g1:{id:1,name:'News',channels:[{id:7,name:'Seven'}]}}}"));
+		assertEquals("News", data.GetGroups().get(2).GetName());
+		assertEquals("Seven", data.FindChannel(7).GetName());
+		assertEquals(1, data.GetGroups().get(0).GetChannels().size());
+	}
+
+	@Test
 	public void archiveHoldsTheLastTwoWeeks()
 	{
 		long now = System.currentTimeMillis() / 1000;
