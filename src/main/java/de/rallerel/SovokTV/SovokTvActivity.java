@@ -465,7 +465,7 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
         switch(requestCode) {
 
         // Request code 0 is the Settings activity started from menu id 1. A missing Bundle or
-        // extra leaves the value at -1, and only 6 triggers a refresh. Results other than
+        // extra leaves the value at -1, and only 6 triggers a new login. Results other than
         // RESULT_OK fall through to the default branch.
         case 0:
 
@@ -484,8 +484,11 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
                 }
 
                 if(nRetValue == 6) {
-                        
-                    RefreshChannels();                                            
+
+                    // New login or password: log in again; the LOGIN reply refreshes the channels.
+                    m_api.SetContext(this);
+                    m_api.SetMessageReciever(this);
+                    m_api.authenticate();
                 }
 
                 break;

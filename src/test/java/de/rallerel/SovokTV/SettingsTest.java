@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest
@@ -44,6 +46,18 @@ public class SettingsTest
 
 		ListPreference reread = (ListPreference) openSettings(main).findPreference("bitrate");
 		assertEquals("2500", reread.getValue());
+	}
+
+	@Test
+	public void changedPasswordLogsInAgain() throws Exception
+	{
+		SovokTvActivity main = TestApp.logIn("demo");
+		Settings settings = openSettings(main);
+		EditTextPreference password = (EditTextPreference) settings.findPreference("password");
+		password.getOnPreferenceChangeListener().onPreferenceChange(password, "wrong");
+		settings.finish();
+		shadowOf((Activity) main).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		TestApp.waitFor("refused login", () -> ShadowToast.showedToast(main.getString(R.string.login_failed)));
 	}
 
 	@Test
