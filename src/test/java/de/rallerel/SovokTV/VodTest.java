@@ -25,13 +25,21 @@ public class VodTest
 		return ((SovokTvVideo) grid.getItemAtPosition(position)).GetName();
 	}
 
+	/** The video tab of the demo account, once it shows the latest films. */
+	private static VODActivity openVod(SovokTvActivity main)
+	{
+		VODActivity vod = (VODActivity) TestApp.tab(main, "vod");
+		GridView grid = (GridView) vod.findViewById(R.id.vod_grid);
+		TestApp.waitFor("latest films", () -> grid.getCount() == 4);
+		return vod;
+	}
+
 	@Test
 	public void filmsBrowseSearchAndPlay() throws Exception
 	{
 		SovokTvActivity main = TestApp.logIn("demo");
-		VODActivity vod = (VODActivity) TestApp.tab(main, "vod");
+		VODActivity vod = openVod(main);
 		GridView grid = (GridView) vod.findViewById(R.id.vod_grid);
-		TestApp.waitFor("latest films", () -> grid.getCount() == 4);
 		assertEquals("The Last Letter", film(grid, 0));
 
 		vod.SearchFilm(null);
@@ -54,10 +62,8 @@ public class VodTest
 	@Test
 	public void genreListsItsFilmsAndBasicPacketHasNoVod() throws Exception
 	{
-		SovokTvActivity main = TestApp.logIn("demo");
-		VODActivity vod = (VODActivity) TestApp.tab(main, "vod");
+		VODActivity vod = openVod(TestApp.logIn("demo"));
 		GridView grid = (GridView) vod.findViewById(R.id.vod_grid);
-		TestApp.waitFor("latest films", () -> grid.getCount() == 4);
 		vod.UpdateVODList("2");
 		TestApp.waitFor("drama films", () -> grid.getCount() == 2);
 
