@@ -40,9 +40,11 @@ public class ArchiveTest
 	{
 		ArchiveActivity archive = openGuide(TestApp.logIn("demo"), "Cinema One");
 		ListView list = programs(archive);
-		assertEquals(16, list.getCount());
+		long today = LocalDate.now(BERLIN).atStartOfDay(BERLIN).toEpochSecond();
+		long tomorrow = LocalDate.now(BERLIN).plusDays(1).atStartOfDay(BERLIN).toEpochSecond();
+		assertEquals((tomorrow - today + 90 * 60 - 1) / (90 * 60), list.getCount());
 		SovokTvProgram first = (SovokTvProgram) list.getItemAtPosition(0);
-		assertEquals(LocalDate.now(BERLIN).atStartOfDay(BERLIN).toEpochSecond(), first.GetStart());
+		assertEquals(today, first.GetStart());
 		assertEquals(first.GetStart() + 90 * 60, first.GetEnd());
 
 		archive.findViewById(R.id.prev_day).performClick();
