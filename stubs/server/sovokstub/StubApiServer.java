@@ -34,6 +34,7 @@ import javax.imageio.ImageIO;
 public class StubApiServer
 {
 	static final ZoneId BERLIN = ZoneId.of("Europe/Berlin");
+	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("ddMMyy");
 	static final long ARCHIVE_SECONDS = 14 * 24 * 3600;
 	static final String[] GROUPS = {"News", "Films", "Radio"};
 	static final String[] GROUP_COLORS = {"#3366cc", "#cc6633", "#339966"};
@@ -169,7 +170,7 @@ public class StubApiServer
 			return streamUrl(a, channel(q.get("cid")), q.get("gmt"), q.get("protect_code"), host);
 		case "epg":
 		{
-			LocalDate day = LocalDate.parse(q.getOrDefault("day", ""), DateTimeFormatter.ofPattern("ddMMyy"));
+			LocalDate day = LocalDate.parse(q.getOrDefault("day", ""), DAY);
 			Channel c = channel(q.get("cid"));
 			List<String> items = new ArrayList<String>();
 			for (long[] p : programmes(c, day))
@@ -180,7 +181,7 @@ public class StubApiServer
 			return epg3(Long.parseLong(q.getOrDefault("dtime", "0")), Integer.parseInt(q.getOrDefault("period", "24")));
 		case "open_epg":
 			return searchGuide(q.getOrDefault("q", "").toLowerCase(),
-					LocalDate.parse(q.getOrDefault("dt", ""), DateTimeFormatter.ofPattern("ddMMyy")));
+					LocalDate.parse(q.getOrDefault("dt", ""), DAY));
 		case "rule":
 			checkCode(a, q.get("protect_code"));
 			if ("reset_channels".equals(q.get("cmd")))
@@ -312,7 +313,7 @@ public class StubApiServer
 		return "\"url\":" + str(url + " :http-caching=" + a.settings.get("http_caching"));
 	}
 
-	/** Start and end (Unix seconds) of each programme of the channel on one Berlin day. */
+	/** Start and end (Unix seconds) and slot number of each programme of the channel on one Berlin day. */
 	private static List<long[]> programmes(Channel c, LocalDate day)
 	{
 		long start = day.atStartOfDay(BERLIN).toEpochSecond();
@@ -346,13 +347,14 @@ public class StubApiServer
 
 	private String searchGuide(String text, LocalDate lastDay)
 	{
+		long now = now();
 		List<String> report = new ArrayList<String>();
 		for (Channel c : CHANNELS)
 		{
 			List<String> hits = new ArrayList<String>();
 			for (LocalDate day = lastDay.minusDays(14); !day.isAfter(lastDay); day = day.plusDays(1))
 				for (long[] p : programmes(c, day))
-					if (p[0] <= now() && !text.isEmpty() && title(c, p).toLowerCase().contains(text))
+					if (p[0] <= now && !text.isEmpty() && title(c, p).toLowerCase().contains(text))
 						hits.add("{\"ts\":\"" + p[0] + "\",\"progname\":" + str(title(c, p)) + "}");
 			if (!hits.isEmpty())
 				report.add("{\"id\":\"" + c.id() + "\",\"list\":[" + String.join(",", hits) + "]}");

@@ -62,9 +62,8 @@ public class MenuTest
 	public void wrongParentalCodeIsReported() throws Exception
 	{
 		TestApp.setPreference("parental_code", "0000");
-		openShowHide(TestApp.logIn("demo"));
-		TestApp.waitFor("toast", () -> ShadowToast.showedToast(
-				org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.channels_list_wrong_password)));
+		ShowHideChannels showHide = openShowHide(TestApp.logIn("demo"));
+		TestApp.waitFor("toast", () -> ShadowToast.showedToast(showHide.getString(R.string.channels_list_wrong_password)));
 	}
 
 	@Test

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -74,13 +74,14 @@ final class TestApp
 	{
 		Intent started = waitForStart(activity, SovokTvActivity.class);
 		SovokTvActivity main = Robolectric.buildActivity(SovokTvActivity.class, started).setup().get();
+		tab(main, "channels");
 		waitFor("channel list", () -> channelList(main).getCount() > 0);
 		return main;
 	}
 
 	static ChannelsActivity channels(SovokTvActivity main)
 	{
-		return (ChannelsActivity) tab(main, "channels");
+		return (ChannelsActivity) main.getLocalActivityManager().getActivity("channels");
 	}
 
 	/** Shows a tab and returns its activity, with its parent known to Robolectric's shadow too. */
