@@ -99,6 +99,7 @@ public class FavoriteProgramsActivity extends Activity implements HTTPRequestRec
 				if (strURL.length() != 0)
 				{
 					strURL = strURL.replace("http/ts", "http");
+					strURL = strURL.split("\\s+")[0];
 
 					if (Globals.UseInternalPlayer(getApplicationContext()))
 					{

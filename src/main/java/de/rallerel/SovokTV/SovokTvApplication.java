@@ -15,6 +15,7 @@ public class SovokTvApplication extends Application {
         // Application.onCreate runs before any activity, so FavoritesManager has its context
         // before an activity can use it.
         FavoritesManager.getInstance().SetContext(getApplicationContext());
+        Reporter.bindReporter(getApplicationContext());
         super.onCreate();
         
     }

@@ -67,14 +67,20 @@ public class ArchiveTest
 	{
 		SovokTvActivity main = TestApp.logIn("demo");
 		TestApp.quickAction(main, "World Report", R.string.add_remove_fav_program);
+		TestApp.quickAction(main, "First News", R.string.add_remove_fav_program);
 		FavoriteProgramsActivity favourites = (FavoriteProgramsActivity) TestApp.tab(main, "fav_programs");
 		ListView list = (ListView) favourites.findViewById(R.id.programs_list);
-		assertEquals(1, list.getCount());
+		assertEquals(2, list.getCount());
 		FavoriteProgram program = (FavoriteProgram) list.getItemAtPosition(0);
-		assertEquals("World Report", program.GetChannelName());
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.fav_program_remove_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestApp.waitFor("deletion", () -> list.getCount() == 0);
+		TestApp.waitFor("deletion", () -> list.getCount() == 1);
+		FavoriteProgram remaining = (FavoriteProgram) list.getItemAtPosition(0);
+		assertTrue(!remaining.GetChannelName().equals(program.GetChannelName()));
+
+		list.performItemClick(null, 0, 0);
+		Intent play = TestApp.waitForStart(favourites, null);
+		assertTrue(play.getDataString(), play.getDataString().endsWith(".ts?gmt=" + remaining.GetBegin()));
 	}
 }
