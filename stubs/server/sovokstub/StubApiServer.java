@@ -161,9 +161,6 @@ public class StubApiServer
 	{
 		switch (name)
 		{
-		case "logout":
-			m_sessions.values().remove(a);
-			return "\"logout\":1";
 		case "channel_list":
 			return channelList(a, "all".equals(q.get("show")), q.get("protect_code"));
 		case "get_url":
@@ -177,8 +174,6 @@ public class StubApiServer
 				items.add("{\"ut_start\":" + p[0] + ",\"progname\":" + str(title(c, p)) + "}");
 			return "\"epg\":[" + String.join(",", items) + "]";
 		}
-		case "epg3":
-			return epg3(Long.parseLong(q.getOrDefault("dtime", "0")), Integer.parseInt(q.getOrDefault("period", "24")));
 		case "open_epg":
 			return searchGuide(q.getOrDefault("q", "").toLowerCase(),
 					LocalDate.parse(q.getOrDefault("dt", ""), DAY));
@@ -193,8 +188,6 @@ public class StubApiServer
 			else
 				throw new ApiError(17, "Unknown rule");
 			return "\"hidden\":" + a.hidden.toString().replace(" ", "");
-		case "favorites":
-			return favorites(a);
 		case "favorites_set":
 			a.favorites.add(channel(q.get("cid")).id());
 			return favorites(a);
@@ -327,22 +320,6 @@ public class StubApiServer
 	private static String title(Channel c, long[] programme)
 	{
 		return TITLES[(int) ((programme[2] + c.id()) % TITLES.length)];
-	}
-
-	private String epg3(long dtime, int hours)
-	{
-		List<String> channels = new ArrayList<String>();
-		for (Channel c : CHANNELS)
-		{
-			List<String> items = new ArrayList<String>();
-			LocalDate first = LocalDate.ofEpochDay(dtime / 86400 - 1);
-			for (LocalDate day = first; day.isBefore(first.plusDays(3 + hours / 24)); day = day.plusDays(1))
-				for (long[] p : programmes(c, day))
-					if (p[1] > dtime && p[0] < dtime + hours * 3600L)
-						items.add("{\"ut_start\":" + p[0] + ",\"ut_end\":" + p[1] + ",\"progname\":" + str(title(c, p)) + "}");
-			channels.add("{\"id\":" + c.id() + ",\"name\":" + str(c.name()) + ",\"epg\":[" + String.join(",", items) + "]}");
-		}
-		return "\"epg3\":[" + String.join(",", channels) + "]";
 	}
 
 	private String searchGuide(String text, LocalDate lastDay)

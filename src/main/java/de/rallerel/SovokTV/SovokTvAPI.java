@@ -506,12 +506,6 @@ public class SovokTvAPI {
 	}
 
 	public void GetFavorites() {
-		String strRequestMsg = String.format("%s%sfavorites",
-				KARTINA_HOST, 
-				API_JSON_PATH);
-		
-		MyHttpRequest pRequest = new MyHttpRequest(this, Globals.APICalls.FAVORITES_GET, strRequestMsg );
-		pRequest.CreateRequest(m_cookies);
 	}
 
 	public boolean IsAuthenticated() {
