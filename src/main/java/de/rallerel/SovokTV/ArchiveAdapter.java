@@ -281,6 +281,10 @@ class ArchiveAdapter extends ArrayAdapter< SovokTvProgram >
 	    	 
 	    	 if( holder.RewindBar != null )
 	    	 {
+	    		 // A recycled row's bar starts again at 0, without calling the listener of the
+	    		 // program that the row showed before.
+	    		 holder.RewindBar.setOnSeekBarChangeListener( null );
+	    		 holder.RewindBar.setProgress( 0 );
 	    		 if( nDuration > 0 )
 	    		 {
 	    			 // The seek bar runs in seconds from the program start. Its range is 0 when

@@ -283,8 +283,9 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 	}
 
 	/**
-	 * Applies a channel list reply. On the first reply that has groups, the first group is
-	 * selected and the spinner reloaded. With no selected group (-1), all channels are shown flat.
+	 * Applies a channel list reply. On the first reply that has groups, the first group (or the
+	 * group restored after recreation) is selected and the spinner reloaded. With no selected
+	 * group (-1), all channels are shown flat.
 	 * Otherwise the selected group, or the favorites of the first group, is shown. UpdateSort runs
 	 * at the end and reloads the adapter from the API's data object.
 	 */
@@ -295,7 +296,9 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
     	// below is taken.
     	if (m_bFirstStart && allGroups.size() > 0)
     	{
-    		m_nSelGroupID = allGroups.get(0).GetID();
+    		// A group restored after recreation is kept; otherwise the first group is selected.
+    		if (m_nSelGroupID == -1)
+    			m_nSelGroupID = allGroups.get(0).GetID();
     		GroupsAdapter groupsAdapter = (GroupsAdapter)m_GroupsSpinner.getAdapter();
     		if (groupsAdapter != null)
     		{
@@ -304,6 +307,9 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 		    // Setting the adapter again resets the spinner selection, which raises the callback
 		    // that GroupsSelectedListener swallows.
 		    m_GroupsSpinner.setAdapter(groupsAdapter);
+		    for (int i = 0; i < allGroups.size(); i++)
+		    	if (allGroups.get(i).GetID() == m_nSelGroupID)
+		    		m_GroupsSpinner.setSelection(i);
 	        groupsAdapter.notifyDataSetChanged();
     	}
     	
@@ -445,7 +451,7 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 	}
 
 	/**
-	 * Returning false leaves the long click unconsumed.
+	 * Returning true consumes the long click, so no item click (playback) follows the menu.
 	 */
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 	        int position, long id) {
@@ -457,7 +463,7 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 		    quickAction.show(view);
 			quickAction.setAnimStyle(4);
 	    }
-	    return false;
+	    return true;
 	}
 
 	/**
@@ -570,6 +576,7 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) 
 	{
+		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putInt("SelectedGroup", m_nSelGroupID);
 	}
 	
@@ -577,6 +584,7 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 	public void onRestoreInstanceState(Bundle savedInstanceState) 
 	{
 		 super.onRestoreInstanceState(savedInstanceState);
+		 m_nSelGroupID = savedInstanceState.getInt("SelectedGroup", -1);
 	}
 	
 	/**

@@ -390,7 +390,7 @@ public class FavoriteProgramsActivity extends Activity implements HTTPRequestRec
 			quickAction.show(view); 
 			quickAction.setAnimStyle(4);		
 		}
-		return false;
+		return true;
 	}
 
 	@Override

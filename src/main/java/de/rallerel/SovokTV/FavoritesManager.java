@@ -39,7 +39,7 @@ class FavoritesManager {
 		Database db = new Database(m_Context);
 		db = db.open();
 		
-		db.fav_AddChannel(cid);
+		bRet = db.fav_AddChannel(cid);
 		
 		db.close();
 		return bRet;

@@ -87,13 +87,13 @@ public class SovokTvGroup
 			} catch (JSONException e1) {e1.printStackTrace();}
 			
 			// "silver" is mapped to this fixed grey before parseColor is asked. Names that
-			// parseColor rejects fall back to black.
+			// parseColor rejects, and an empty string, fall back to black.
 			if(strColor.equalsIgnoreCase("silver")) {
 				m_nColor = Color.parseColor("#D3D3D3");
 			} 
 			else try {
 				m_nColor = Color.parseColor(strColor);
-			} catch(IllegalArgumentException e) {
+			} catch(IllegalArgumentException | StringIndexOutOfBoundsException e) {
 				m_nColor = Color.BLACK;
 			}
 		}

@@ -64,9 +64,9 @@ public class VideoPlayer extends Activity {
 	
 	              // Remember the available audio tracks for the options menu
 	              String strEncoding = mediaPlayer.getMetaEncoding();
-	              // Tracks are known only after preparation, so a menu created before this point
-	              // has no track submenu.
+	              // Tracks are known only after preparation, so the menu is built again with them.
 	              m_tracks = mediaPlayer.getAudioTrackMap(strEncoding);
+	              invalidateOptionsMenu();
 	          }
 	      });
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -56,8 +58,15 @@ public class ArchiveTest
 	public void archivedShowPlaysFromItsStart() throws Exception
 	{
 		ArchiveActivity archive = openGuide(TestApp.logIn("demo"), "First News");
-		SovokTvProgram first = (SovokTvProgram) programs(archive).getItemAtPosition(0);
-		programs(archive).performItemClick(null, 0, 0);
+		ListView list = programs(archive);
+		SovokTvProgram first = (SovokTvProgram) list.getItemAtPosition(0);
+		View row = list.getAdapter().getView(0, null, list);
+		((SeekBar) row.findViewById(R.id.RewindBar)).setProgress(90 * 60);
+		int last = list.getCount() - 1;
+		list.getAdapter().getView(last, row, list);
+		assertEquals(0, ((SeekBar) row.findViewById(R.id.RewindBar)).getProgress());
+		assertEquals(((SovokTvProgram) list.getItemAtPosition(last)).GetStart(), ((ArchivePlayButton) row.findViewById(R.id.icon)).GetTime());
+		list.performItemClick(null, 0, 0);
 		Intent play = TestApp.waitForStart(archive, null);
 		assertTrue(play.getDataString().endsWith("/stream/1.ts?gmt=" + first.GetStart()));
 	}
@@ -72,6 +81,7 @@ public class ArchiveTest
 		ListView list = (ListView) favourites.findViewById(R.id.programs_list);
 		assertEquals(2, list.getCount());
 		FavoriteProgram program = (FavoriteProgram) list.getItemAtPosition(0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.fav_program_remove_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

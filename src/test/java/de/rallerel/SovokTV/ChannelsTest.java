@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,6 +35,13 @@ public class ChannelsTest
 		ListView list = TestApp.channelList(main);
 		ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.iconID);
 		TestApp.waitFor("icon from the server", () -> icon.getDrawable() != null);
+
+		Bundle state = new Bundle();
+		TestApp.channels(main).onSaveInstanceState(state);
+		ChannelsActivity recreated = Robolectric.buildActivity(ChannelsActivity.class).setup(state).get();
+		ListView again = (ListView) recreated.findViewById(R.id.channels_list);
+		TestApp.waitFor("restored group", () -> again.getCount() == 1);
+		assertEquals("Radio", ((SovokTvGroup) ((Spinner) recreated.findViewById(R.id.groups_spinner)).getSelectedItem()).GetName());
 	}
 
 	@Test
@@ -42,7 +52,8 @@ public class ChannelsTest
 		TestApp.clickInRow(main, "World Report", R.id.play_button);
 		Intent play = TestApp.waitForStart(main, VideoPlayer.class);
 		assertEquals("http://127.0.0.1:" + TestApp.server.getPort() + "/stream/2.ts", play.getStringExtra("url"));
-		Robolectric.buildActivity(VideoPlayer.class, play).setup();
+		VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, play).setup().get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
 	}
 
 	@Test

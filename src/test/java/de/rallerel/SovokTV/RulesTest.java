@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,8 +33,9 @@ public class RulesTest
 	public void channelGroupsMayComeAsAnObject() throws Exception
 	{
 		ResultDataObject data = new ResultDataObject();
-		data.GetChannelList(new JSONObject("{groups:{g1:{id:1,name:'News',channels:[{id:7,name:'Seven'}]}}}"));
+		data.GetChannelList(new JSONObject("{groups:{g1:{id:1,name:'News',color:'',channels:[{id:7,name:'Seven'}]}}}"));
 		assertEquals("News", data.GetGroups().get(2).GetName());
+		assertEquals(Color.BLACK, data.GetGroups().get(2).GetColor());
 		assertEquals("Seven", data.FindChannel(7).GetName());
 		assertEquals(1, data.GetGroups().get(0).GetChannels().size());
 	}

@@ -1,6 +1,7 @@
 package de.rallerel.SovokTV;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,7 @@ final class TestApp
 	{
 		ListView list = channelList(main);
 		int row = row(main, name);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
+		assertTrue("long press consumed", list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.tracks);
 		String title = main.getString(titleId);
