@@ -62,9 +62,9 @@ public class ArchiveActivity extends Activity implements HTTPRequestReciever, On
         // set theme
         switch ( Globals.GetFontSize(getApplicationContext()) )
         {
-	        case 0:     setTheme(R.style.Theme_Normal);    	break;
-	        case 1:     setTheme(R.style.Theme_Large);    	break;
-	        case 2:     setTheme(R.style.Theme_VeryLarge);  break;
+	        case Globals.FONT_NORMAL:     setTheme(R.style.Theme_Normal);    	break;
+	        case Globals.FONT_LARGE:     setTheme(R.style.Theme_Large);    	break;
+	        case Globals.FONT_VERY_LARGE:     setTheme(R.style.Theme_VeryLarge);  break;
         }
 
 
@@ -547,7 +547,7 @@ public class ArchiveActivity extends Activity implements HTTPRequestReciever, On
 	
 	public void ShowDlg() 
 	{
-		showDialog(1);		
+		showDialog(DAYS_OF_WEEK);		
 	}
 
 	
@@ -556,7 +556,7 @@ public class ArchiveActivity extends Activity implements HTTPRequestReciever, On
 	{
 		switch(id)
 		{
-			case 1:
+			case DAYS_OF_WEEK:
 			{
 				// showDialog creates the dialog only once. This refreshes it with the current day
 				// on every later show.
@@ -573,7 +573,7 @@ public class ArchiveActivity extends Activity implements HTTPRequestReciever, On
 	{
 		Dialog result = null;
 		
-		if(id == 1)
+		if(id == DAYS_OF_WEEK)
 		{
 			pDialog = new DaysOfWeek(this, m_nGMT);
 			
@@ -700,11 +700,11 @@ public class ArchiveActivity extends Activity implements HTTPRequestReciever, On
 	@Override
 	public void finish() 
 	{
-		// Result code 1 carries whether any favourite was added, so the caller can refresh its
+		// The result carries whether any favourite was added, so the caller can refresh its
 		// list.
 		Intent intent = new Intent();
 		intent.putExtra("UpdateFavoritePrograms", m_bUpdateFavoritePrograms);
-		setResult(1, intent);         
+		setResult(Globals.ARCHIVE_RET, intent);         
 		super.finish();
 	}
  

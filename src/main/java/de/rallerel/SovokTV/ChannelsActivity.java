@@ -125,13 +125,13 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 		// up. Font sizes other than 0 to 2 keep the manifest theme.
 		switch (Globals.GetFontSize(getApplicationContext()))
 		{
-		case 0:
+		case Globals.FONT_NORMAL:
 			setTheme(R.style.Theme_Normal);
 			break;
-		case 1:
+		case Globals.FONT_LARGE:
 			setTheme(R.style.Theme_Large);
 			break;
-		case 2:
+		case Globals.FONT_VERY_LARGE:
 			setTheme(R.style.Theme_VeryLarge);
 			break;
 		}
@@ -887,8 +887,7 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 	
 	private boolean IsPlayLiveStream()
 	{
-		// 5671 is the EPG search group
-		return m_nSelGroupID != 5671;
+		return m_nSelGroupID != Globals.EPG_SEARCH_ID;
 	}
 	
 	/**
@@ -1143,21 +1142,19 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 		}
 	}
 	
-	// 5671 is the EPG search group
 	public boolean InSearchMode()
 	{
-		return m_nSelGroupID == 5671;
+		return m_nSelGroupID == Globals.EPG_SEARCH_ID;
 	}
 
-	// 5668 is the live TV group
+	// The all-channels group is the live TV group
 	private boolean InLiveTvMode()
 	{
-		return m_nSelGroupID == 5668;
+		return m_nSelGroupID == Globals.ALL_CHANNELS_ID;
 	}
-	// 5669 is the favorites group
 	private boolean InFavoritesMode()
 	{
-		return m_nSelGroupID == 5669;
+		return m_nSelGroupID == Globals.FAVORITES_ID;
 	}
 	public void SearchInEPG(View target)
 	{
@@ -1195,7 +1192,7 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 
 			            // The search group is selected before the request, so the EPG_SEARCH
 			            // reply, UpdateSort and Play treat the list as search results.
-			            m_nSelGroupID = 5671;
+			            m_nSelGroupID = Globals.EPG_SEARCH_ID;
 						m_KartinaAPI.SearchInEPG(strText);
 					}
 					else

@@ -359,8 +359,8 @@ public class FavoriteProgramsActivity extends Activity implements HTTPRequestRec
     		  		
     		archive.putExtra("preselect_gmt", true);
     		archive.putExtra("show_epg_only", !program.HaveArchive());
-    		// Request code 1 is matched in onActivityResult.
-    		startActivityForResult(archive, 1);
+    		// The request code is matched in onActivityResult.
+    		startActivityForResult(archive, Globals.ARCHIVE_RET);
     	}
     	else
     	{
@@ -428,7 +428,7 @@ public class FavoriteProgramsActivity extends Activity implements HTTPRequestRec
 	}
 	
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if (requestCode == 1)
+    	if (requestCode == Globals.ARCHIVE_RET)
     	{
         	// Re-registers with the shared API after the archive screen, since it may have been
         	// pointed elsewhere meanwhile.
@@ -436,7 +436,7 @@ public class FavoriteProgramsActivity extends Activity implements HTTPRequestRec
         	m_KartinaAPI.SetContext(this);
         	
     		switch (requestCode) {
-    			case 1:
+    			case Globals.ARCHIVE_RET:
     			{
     				boolean bRet = false;
     				if (data != null)

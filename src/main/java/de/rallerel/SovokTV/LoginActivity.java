@@ -95,7 +95,7 @@ public class LoginActivity extends Activity implements HTTPRequestReciever
 				if ((m_KartinaAPI.IsAuthenticated()) && (!obj.HaveLastError()))
 				{
 					Intent start = new Intent(this, SovokTvActivity.class);
-					// This is started for a result so that result code 33 from the channel screen
+					// This is started for a result so that KTV_ACTIVITY_RET from the channel screen
 					// can end the process (see onActivityResult).
 					startActivityForResult(start, 0);
 				}
@@ -202,8 +202,8 @@ public class LoginActivity extends Activity implements HTTPRequestReciever
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Result 33 closes the whole app instead of returning to the login screen.
-		if (resultCode == 33)
+		// KTV_ACTIVITY_RET closes the whole app instead of returning to the login screen.
+		if (resultCode == Globals.KTV_ACTIVITY_RET)
 		{
 			int pid = android.os.Process.myPid();
 			android.os.Process.killProcess(pid);

@@ -26,7 +26,7 @@ public class ResultDataObject
 	/**
 	 * Starting error code until SetLastErrorCode is called.
 	 */
-	private long m_nLastErrorCode					= 555;
+	private long m_nLastErrorCode					= Globals.NO_ERROR;
 	private ArrayList<SovokTvChannel> m_epgSearchChannels = new ArrayList<SovokTvChannel>();
 	
 	//------------------------------------------------------------------------
@@ -98,14 +98,14 @@ public class ResultDataObject
 		m_groups.clear();
 		
 		// The all-channels and favorites groups are always the first two entries, even when
-		// "groups" is missing or empty; FindChannel depends on the ID 5668 given here.
+		// "groups" is missing or empty; FindChannel depends on the ALL_CHANNELS_ID given here.
 		SovokTvGroup pAllChannels = new SovokTvGroup();
-		pAllChannels.SetID(5668);
+		pAllChannels.SetID(Globals.ALL_CHANNELS_ID);
 		pAllChannels.SetName(Globals.m_strCurrentChannels);
 		m_groups.add(pAllChannels);
 		
 		SovokTvGroup pFavorites = new SovokTvGroup();
-		pFavorites.SetID(5669);
+		pFavorites.SetID(Globals.FAVORITES_ID);
 		pFavorites.SetName(Globals.m_strFavorites);
 		m_groups.add(pFavorites);
 		
@@ -171,7 +171,7 @@ public class ResultDataObject
 		for(int i = 0; i < m_groups.size(); i++)
 		{
 			//handle all groups except the all channels group
-			if(m_groups.get(i).GetID() != 5668)
+			if(m_groups.get(i).GetID() != Globals.ALL_CHANNELS_ID)
 			{
 				//copy channels of the group into pAllChannels
 				ArrayList<SovokTvChannel> tmp = m_groups.get(i).GetChannels();
@@ -259,12 +259,12 @@ public class ResultDataObject
 		// The two local pseudo-genres always come first and stay even when the server sends no
 		// genres.
 		VODGenre pLast = new VODGenre();
-		pLast.SetID("VOD_LAST_ITEMS");
+		pLast.SetID(Globals.VOD_LAST_ITEMS);
 		pLast.SetName(Globals.m_strLastVODFilms);
 		m_VODGenres.add(pLast);
 		
 		VODGenre pLastSearch = new VODGenre();
-		pLastSearch.SetID("VOD_LAST_SEARCH_ITEMS");
+		pLastSearch.SetID(Globals.VOD_LAST_SEARCH_ITEMS);
 		pLastSearch.SetName(Globals.m_strLastSearchVODFilms);
 		m_VODGenres.add(pLastSearch);
 		
@@ -584,7 +584,7 @@ public class ResultDataObject
 		for(int i = 0; i < m_groups.size(); i++)
 		{
 			//search only in the all channels group
-			if(m_groups.get(i).GetID() == 5668)
+			if(m_groups.get(i).GetID() == Globals.ALL_CHANNELS_ID)
 			{
 				ArrayList<SovokTvChannel> channels = m_groups.get(i).GetChannels();
 				for(int j = 0; j < channels.size(); j++)
@@ -691,7 +691,7 @@ public class ResultDataObject
 		{
 			for(int i = 0; i < m_groups.size(); i++)
 			{
-				if(m_groups.get(i).GetID() != 5671)
+				if(m_groups.get(i).GetID() != Globals.EPG_SEARCH_ID)
 				{
 					ArrayList<SovokTvChannel> channels = m_groups.get(i).GetChannels();
 					for(int j = 0; j < channels.size(); j++)

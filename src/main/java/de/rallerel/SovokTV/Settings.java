@@ -223,19 +223,20 @@ public class Settings extends PreferenceActivity implements  HTTPRequestReciever
 	public void finish() 
 	{
 		
-	    // The result code is 5 when neither login nor password was edited and 6 when either was,
+	    // The result value is SETTINGS_RET when neither login nor password was edited and
+	    // SETTINGS_RET_UPDATE_LOGIN when either was,
 	    // so the caller can tell a credentials change apart.
 	    Intent intent = new Intent();
 	    if(!m_bLoginChanged)
 	    {
 	    	if(!m_bPasswordChanged)
-	    		intent.putExtra("retValue",5);
+	    		intent.putExtra("retValue",Globals.SETTINGS_RET);
 	    	else
-	    		intent.putExtra("retValue",6);
+	    		intent.putExtra("retValue",Globals.SETTINGS_RET_UPDATE_LOGIN);
 	    }
 	    else
 	    {
-	    	intent.putExtra("retValue",6);
+	    	intent.putExtra("retValue",Globals.SETTINGS_RET_UPDATE_LOGIN);
 	    }
 	    // setResult must come before super.finish() for the caller to receive it.
 	    setResult(RESULT_OK,intent);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * Screen listing the channels of the group with ID 5668 and offering a menu action to reset them.
+ * Screen listing the channels of the all-channels group and offering a menu action to reset them.
  */
 public class ShowHideChannels extends Activity  implements HTTPRequestReciever
 {
@@ -107,7 +107,7 @@ public class ShowHideChannels extends Activity  implements HTTPRequestReciever
     {
 
     	// The list is rebuilt from scratch: cleared, then filled only from groups whose ID is
-    	// 5668. If several groups carry that ID, channels of all of them are added.
+    	// ALL_CHANNELS_ID. If several groups carry that ID, channels of all of them are added.
     	ShowHideChannelsAdapter expListAdapter = (ShowHideChannelsAdapter)m_ChannelsList.getExpandableListAdapter();
     	if(expListAdapter != null)
     	{
@@ -117,7 +117,7 @@ public class ShowHideChannels extends Activity  implements HTTPRequestReciever
     		
     		for (int i = 0; i < Groups.size(); i++ ) 
     		{
-    			if(Groups.get(i).GetID() == 5668)
+    			if(Groups.get(i).GetID() == Globals.ALL_CHANNELS_ID)
     			{
     				if(Groups.get(i).GetChannels().size() > 0 )
     				{
@@ -151,7 +151,7 @@ public class ShowHideChannels extends Activity  implements HTTPRequestReciever
 			
 			for (int i = 0; i < Groups.size(); i++ ) 
 			{
-				if(Groups.get(i).GetID() == 5668)
+				if(Groups.get(i).GetID() == Globals.ALL_CHANNELS_ID)
 				{
 					if(Groups.get(i).GetChannels().size() > 0 )
 					{
@@ -172,9 +172,9 @@ public class ShowHideChannels extends Activity  implements HTTPRequestReciever
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		// Item ID 7 must match the case in onOptionsItemSelected. The reset result comes back as
+		// The item ID must match the case in onOptionsItemSelected. The reset result comes back as
 		// RESET_CHANNELS.
-		menu.add(0,7,0,getResources()
+		menu.add(0,Globals.ID_RESET_CHANNELS,0,getResources()
 				.getString(R.string.reset_channels)).setIcon(android.R.drawable.ic_menu_revert);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -184,7 +184,7 @@ public class ShowHideChannels extends Activity  implements HTTPRequestReciever
 	{
     	switch (item.getItemId())
     	{
-    		case 7:
+    		case Globals.ID_RESET_CHANNELS:
     		{
     			m_KartinaAPI.ResetChannels();
     			return true;

@@ -350,9 +350,9 @@ public class SovokTvAPI {
 	 */
 	public void GetVODList(String strGenreID, int nPage, String strSearch) {
 		String paramString = "type=last";
-        if (strGenreID.equalsIgnoreCase("VOD_LAST_ITEMS")){
+        if (strGenreID.equalsIgnoreCase(Globals.VOD_LAST_ITEMS)){
         paramString += String.format("&nums=%d",50);
-        }else if (strGenreID.equalsIgnoreCase("VOD_LAST_SEARCH_ITEMS")){
+        }else if (strGenreID.equalsIgnoreCase(Globals.VOD_LAST_SEARCH_ITEMS)){
             paramString="type=text";
         paramString += String.format("&nums=%d",50);
          paramString += String.format("&query=%s",encodeParam(strSearch));
@@ -536,7 +536,7 @@ public class SovokTvAPI {
 		// With no JSON (connection error or a body that is not JSON) the receiver gets an error.
 		if (pJSONObj == null) {
 			m_DataObject.SetHaveLastError(true);
-			m_DataObject.SetLastErrorCode(555L);
+			m_DataObject.SetLastErrorCode(Globals.NO_ERROR);
 			m_DataObject.SetLastMessage(pHTTPRequest.GetMsg());
 			m_HTTPRequestReciever.OnReceiveResult(m_DataObject);
 		} else {
@@ -630,12 +630,12 @@ public class SovokTvAPI {
 					break;
 				}
 			
-			// The error code is reset to 555 for every reply, so a stale code never survives. It
+			// The error code is reset to NO_ERROR (555) for every reply, so a stale code never survives. It
 			// is replaced only when "error" is an object with a "code" field. If "error" is not an
 			// object, getJSONObject throws out of this method before the receiver is called.
 			m_DataObject.SetHaveLastError(pJSONObj.has("error") );
 			// default code when the server reports no specific one
-			m_DataObject.SetLastErrorCode(555L);
+			m_DataObject.SetLastErrorCode(Globals.NO_ERROR);
 			if( pJSONObj.has("error") ){
 				JSONObject err;
 				err = pJSONObj.getJSONObject("error");

@@ -216,7 +216,7 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
         // on search mode.
         menu.clear();
 
-        menu.add(0, 1, 0, (this.getResources().getString(R.string.settings))).setIcon(android.R.drawable.ic_menu_preferences);
+        menu.add(0, Globals.ID_PREF, 0, (this.getResources().getString(R.string.settings))).setIcon(android.R.drawable.ic_menu_preferences);
 
         TabHost tabHost = getTabHost();
         
@@ -236,7 +236,7 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
             }
 
             if (bShowRefreshOption)
-                menu.add(0, 2, 0, (this.getResources().getString(R.string.refresh))).setIcon(R.drawable.refresh);
+                menu.add(0, Globals.ID_REFRESH, 0, (this.getResources().getString(R.string.refresh))).setIcon(R.drawable.refresh);
 
             //sorting in complete programs list
             if (strCurrentTab == "fav_programs") {
@@ -275,14 +275,14 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
                     sub.add(0, ID_CHANNELS_SORT_BEGIN + nIndex++, 0, this.getResources().getString(R.string.ORDER_BY_CHANNEL_NAME_ASC));
                     sub.add(0, ID_CHANNELS_SORT_BEGIN + nIndex++, 0, this.getResources().getString(R.string.ORDER_BY_CHANNEL_NAME_DESC));                                        
 
-                    menu.add(0, 6, 0, this.getResources().getString(R.string.show_hide_programs)).setIcon(android.R.drawable.ic_menu_view);
+                    menu.add(0, Globals.ID_SHOW_HIDE_PROGRAMS, 0, this.getResources().getString(R.string.show_hide_programs)).setIcon(android.R.drawable.ic_menu_view);
                 }                            
                 
             }
 
         }
 
-        menu.add(0, 3, 0, this.getResources().getString(R.string.exit)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+        menu.add(0, Globals.ID_EXIT, 0, this.getResources().getString(R.string.exit)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -324,17 +324,17 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
                 
         int nMenuID = item.getItemId();
                        
-        // Whole id ranges are mapped to the pseudo ids 8 and 9 so one switch case can serve each
-        // range. The real id is read again inside the case to recover the index.
+        // Whole id ranges are mapped to the pseudo ids SORT_FAV_PROGRAMS and SORT_CHANNELS so one
+        // switch case can serve each range. The real id is read again inside the case to recover the index.
         if(item.getItemId() >= ID_SORT_BEGIN && item.getItemId() <= ID_SORT_BEGIN + 4)
-            nMenuID = 8;
+            nMenuID = Globals.SORT_FAV_PROGRAMS;
         
         if(item.getItemId() >= ID_CHANNELS_SORT_BEGIN && item.getItemId() <= ID_CHANNELS_SORT_BEGIN + 4)
-            nMenuID = 9;
+            nMenuID = Globals.SORT_CHANNELS;
         
         switch (nMenuID) {
 
-        case 1:
+        case Globals.ID_PREF:
 
             Intent intent = new Intent(this, Settings.class);
 
@@ -342,7 +342,7 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
                         
             break;
 
-        case 2:
+        case Globals.ID_REFRESH:
 
             String strTabName = getTabHost().getCurrentTabTag();
 
@@ -362,15 +362,15 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
             }
             break;
 
-        case 3:
+        case Globals.ID_EXIT:
 
-            setResult(33);
+            setResult(Globals.KTV_ACTIVITY_RET);
 
             finish();
             
             return true;
 
-        case 6:
+        case Globals.ID_SHOW_HIDE_PROGRAMS:
 
             strTabName = getTabHost().getCurrentTabTag();
 
@@ -383,13 +383,13 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
                 return true;
             }
             break;
-        case 8:        
+        case Globals.SORT_FAV_PROGRAMS:        
 
             strTabName = getTabHost().getCurrentTabTag();
 
             if (strTabName.equals("fav_programs")) { 
             
-                // Only ids 300–304 are mapped to case 8, so the index here is 0–4.
+                // Only ids 300–304 are mapped to this case, so the index here is 0–4.
                 if(item.getItemId() >= ID_SORT_BEGIN && item.getItemId() <= ID_SORT_BEGIN + 6) {
             
                     int nIndex = item.getItemId() - ID_SORT_BEGIN;
@@ -411,7 +411,7 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
             }
             break;
             
-        case 9:        
+        case Globals.SORT_CHANNELS:        
 
             strTabName = getTabHost().getCurrentTabTag();
 
@@ -464,8 +464,8 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
 
         switch(requestCode) {
 
-        // Request code 0 is the Settings activity started from menu id 1. A missing Bundle or
-        // extra leaves the value at -1, and only 6 triggers a new login. Results other than
+        // Request code 0 is the Settings activity started from menu id ID_PREF. A missing Bundle
+        // or extra leaves the value at -1, and only SETTINGS_RET_UPDATE_LOGIN triggers a new login. Results other than
         // RESULT_OK fall through to the default branch.
         case 0:
 
@@ -483,7 +483,7 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
                     }
                 }
 
-                if(nRetValue == 6) {
+                if(nRetValue == Globals.SETTINGS_RET_UPDATE_LOGIN) {
 
                     // New login or password: log in again; the LOGIN reply refreshes the channels.
                     m_api.SetContext(this);

@@ -120,7 +120,7 @@ android.widget.AdapterView.OnItemSelectedListener
 			
 			// "VOD_LAST_SEARCH_ITEMS" is a pseudo-genre. Its search text is the one SearchFilm
 			// stored under "last_vod_search".
-			if (GenreID.equals("VOD_LAST_SEARCH_ITEMS"))
+			if (GenreID.equals(Globals.VOD_LAST_SEARCH_ITEMS))
 			{
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 				strSearch = prefs.getString("last_vod_search", "");
@@ -174,8 +174,7 @@ android.widget.AdapterView.OnItemSelectedListener
 			// follows it.
 			bRet = true;
 			m_CurrentVideo = video;
-			// 1 is PLAY_VIDEO_FILE.
-			showDialog(1);
+			showDialog(PLAY_VIDEO_FILE);
 		}
 		
 		return bRet;
@@ -222,7 +221,7 @@ android.widget.AdapterView.OnItemSelectedListener
 				
 				String strSearch = "";
 				
-				if (m_strSelGenreID.equals("VOD_LAST_SEARCH_ITEMS"))
+				if (m_strSelGenreID.equals(Globals.VOD_LAST_SEARCH_ITEMS))
 				{
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 					strSearch = prefs.getString("last_vod_search", "");
@@ -280,7 +279,7 @@ android.widget.AdapterView.OnItemSelectedListener
 				}
 				else
 				{
-					Intent viewIntent  = new Intent("android.intent.action.VIEW");
+					Intent viewIntent  = new Intent(Intent.ACTION_VIEW);
 					Uri localUri = Uri.parse(strURL);
 				  
 					viewIntent.setDataAndType(localUri, "video/*");
@@ -467,7 +466,7 @@ android.widget.AdapterView.OnItemSelectedListener
 	            		editor.putString("last_vod_search", strText);
 	            		editor.commit();
 	            		
-	            		m_strSelGenreID = "VOD_LAST_SEARCH_ITEMS";
+	            		m_strSelGenreID = Globals.VOD_LAST_SEARCH_ITEMS;
 	            		m_KartinaAPI.GetVODList(m_strSelGenreID, 1, strText);
 	            	}
 	            	else
