@@ -795,7 +795,7 @@ public class ArchiveActivity extends Activity implements HTTPRequestReciever, On
         @Override
         public View getView(int position, View convertView, ViewGroup parent) 
         {
-        	SovokTvChannel channel = (SovokTvChannel)m_channels.get(position);
+        	SovokTvChannel channel = m_channels.get(position);
         	
             ViewGroup view = null;
             

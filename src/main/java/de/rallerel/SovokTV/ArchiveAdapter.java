@@ -199,7 +199,7 @@ class ArchiveAdapter extends ArrayAdapter< SovokTvProgram >
 	    	 {
 	    		 // GetStart is in seconds since the epoch. Programs that have already started get
 	    		 // the play icon, and future ones get the info icon.
-	    		 if( System.currentTimeMillis()/1000 > (long)oItem.GetStart() )
+	    		 if( System.currentTimeMillis()/1000 > oItem.GetStart() )
 	    		 {
 	    			 holder.Icon.setImageResource( R.drawable.play_icon );
 	    		 }
@@ -263,8 +263,6 @@ class ArchiveAdapter extends ArrayAdapter< SovokTvProgram >
 	    			
 	    			 java.util.Date date = new java.util.Date( nTime );
 	    		
-	    			 TimeZone tz = TimeZone.getDefault();
-	    					 
 	    			 Calendar cal = new GregorianCalendar( TimeZone.getTimeZone( "GMT" ) );
 	    			 cal.setTime( date );
 	    			
@@ -312,8 +310,6 @@ class ArchiveAdapter extends ArrayAdapter< SovokTvProgram >
 	    				 
 	    				 java.util.Date date = new java.util.Date( nTime );
 	    				 	    		
-	    				 TimeZone tz = TimeZone.getDefault();
-	    						 
 	    				 Calendar cal = new GregorianCalendar( TimeZone.getTimeZone( "GMT" ) );
 	    				 cal.setTime( date );
 	    					

@@ -741,7 +741,7 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
     	{
     		for (int i = 0; i < adapter.getCount(); i++)
     		{
-    			SovokTvChannel channel = (SovokTvChannel)adapter.getItem(i);
+    			SovokTvChannel channel = adapter.getItem(i);
     			if (channel != null)
     			{
     				if (channel.GetID() == cid)

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
@@ -294,7 +294,7 @@ class ChannelsAdapter extends ArrayAdapter< SovokTvChannel >
 		        	 TimeZone tz = TimeZone.getDefault();
     				 // The same offset is added to start, end and now, so it cancels out of both
     				 // differences. The percentage and minutes do not depend on the time zone.
-    				 int nTimeOffset = tz.getOffset( new Date( System.currentTimeMillis() ).getTime() );
+    				 int nTimeOffset = tz.getOffset( System.currentTimeMillis() );
 		        	 
 		    		 long nEpgStart  = (long)oItem.GetEpgStart() + ( nTimeOffset / 1000 );
 		    		 long nEpgEnd    = (long)oItem.GetEpgEnd() + ( nTimeOffset / 1000 );

@@ -132,7 +132,7 @@ public class FavoriteProgramsActivity extends Activity implements HTTPRequestRec
 		RemoveButton removeBtn = (RemoveButton) target;
 		if (removeBtn != null)
 		{
-			FavoriteProgram program = (FavoriteProgram) removeBtn.GetFavProgram();
+			FavoriteProgram program = removeBtn.GetFavProgram();
 			if (program != null)
 			{
 				DeleteFavoriteProgram(program);
@@ -326,7 +326,7 @@ public class FavoriteProgramsActivity extends Activity implements HTTPRequestRec
 		EpgButton btn = (EpgButton) target;
 		if (btn != null)
 		{
-			FavoriteProgram program = (FavoriteProgram) btn.GetFavProgram();
+			FavoriteProgram program = btn.GetFavProgram();
 			if (program != null)
 			{				
 				StartArchive(program);
@@ -348,13 +348,13 @@ public class FavoriteProgramsActivity extends Activity implements HTTPRequestRec
     		archive.putExtra("end",   program.GetEnd());
     		
     		// Seconds to milliseconds, e.g. begin 1,000,000 becomes 1,000,000,000 ms.
-    		long startMillis = (long)program.GetBegin() * 1000L;
+    		long startMillis = program.GetBegin() * 1000L;
 		    Date date = new Date(startMillis);
 		    date = Globals.startOfDay(date);
 			    	
 			// Back to seconds: "gmt" is the start of the program's day, used to preselect that
 			// day.
-			long nTime = (long)date.getTime()/1000L;    		
+			long nTime = date.getTime()/1000L;    		
 			archive.putExtra("gmt",   nTime);
     		  		
     		archive.putExtra("preselect_gmt", true);
@@ -382,11 +382,11 @@ public class FavoriteProgramsActivity extends Activity implements HTTPRequestRec
 			int position, long id) {
 		ListView listView = (ListView) parent;
 		FavoriteProgramsAdapter adapter =  (FavoriteProgramsAdapter) listView.getAdapter();
-		FavoriteProgram channel = (FavoriteProgram)adapter.getItem(position);
+		FavoriteProgram program = adapter.getItem(position);
 		
-		if (channel != null)
+		if (program != null)
 		{
-			InitQuickActions(channel);
+			InitQuickActions(program);
 			quickAction.show(view); 
 			quickAction.setAnimStyle(4);		
 		}

@@ -9,10 +9,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -117,9 +117,8 @@ class FavoriteProgramsAdapter extends ArrayAdapter<FavoriteProgram> {
 	    		// Day and time text are built only when both begin and end are non-zero.
 	    		if ((favProgram.GetBegin() != 0) && (favProgram.GetEnd() != 0))
 	    		{
-	    			// Begin is in seconds, so it is scaled to milliseconds. java.sql.Date is a
-	    			// java.util.Date and is used here only as a timestamp.
-	    			Date dateStart =  (Date) new Date(((long)favProgram.GetBegin())*1000L);
+	    			// Begin is in seconds, so it is scaled to milliseconds.
+	    			Date dateStart =  new Date(favProgram.GetBegin()*1000L);
 	    			Calendar calendar  = Calendar.getInstance();
 	    			
 	    		    calendar.setTime(dateStart);
@@ -145,8 +144,8 @@ class FavoriteProgramsAdapter extends ArrayAdapter<FavoriteProgram> {
 	    		
 	    		if ((favProgram.GetBegin() != 0) && (favProgram.GetEnd() != 0))
 	    		{
-		    		Date dateStart =  (Date) new Date(((long)favProgram.GetBegin())*1000L);
-		    		Date dateEnd   =  (Date) new Date(((long)favProgram.GetEnd())*1000L);
+		    		Date dateStart =  new Date(favProgram.GetBegin()*1000L);
+		    		Date dateEnd   =  new Date(favProgram.GetEnd()*1000L);
 		    			    			    		
 		    		String DATE_FORMAT = "HH:mm";
 		    		SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);

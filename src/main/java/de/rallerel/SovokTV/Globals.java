@@ -165,7 +165,6 @@ public class Globals {
 	 * Truncates to midnight in the Europe/Berlin zone, whatever the device zone is.
 	 */
 	public static Date startOfDay(Date date) {
-		TimeZone.getDefault();
 		Calendar calendar = GregorianCalendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
 	    calendar.setTime(date);
 	    calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -228,9 +227,7 @@ public class Globals {
 	 * throws.
 	 */
 	public static String RemoveUnvalidChars(String str) { 
-		String tmp = str;
-		tmp = tmp.trim().replaceAll("\\r\\n", "");
-		return tmp;
+		return str.trim().replaceAll("\\r\\n", "");
 	}	
 	
 	/*===========================P R E F E R E N C E S=====================================================*/
@@ -347,7 +344,6 @@ public class Globals {
 	 * 7,200,000. A non-numeric value throws NumberFormatException.
 	 */
 	public static long GetOffsetFromGMT() {
-		SovokTvAPI.getInstance();
 		TimeZone timezone = TimeZone.getDefault();
 		
 		long nTimeZone = Long.valueOf(SovokTvSettings.getInstance().GetActiveTimezone());

@@ -175,10 +175,7 @@ public class MyHttpRequest extends AsyncTask<String, Void, JSONObject>
 	{
 		// The store must be set before execute so the background thread sees it.
 		m_cookies = cookies;
-		String str = m_strRequest;
-		String[] pStrings =
-		{ str };
-		this.execute(pStrings);
+		this.execute(m_strRequest);
 	}
 
 	@Override

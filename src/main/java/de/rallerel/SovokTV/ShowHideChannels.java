@@ -31,7 +31,7 @@ public class ShowHideChannels extends Activity  implements HTTPRequestReciever
 		m_KartinaAPI.SetContext(this);
 		m_KartinaAPI.SetMessageReciever(this);
 		
-		m_ChannelsList = (ExpandableListView) ShowHideChannels.this.findViewById(R.id.channels_list);
+		m_ChannelsList = (ExpandableListView) findViewById(R.id.channels_list);
 		m_ChannelsList.setClickable(true);
 		// The adapter starts empty and is filled when the CHANNEL_LIST_FULL reply arrives.
 		ShowHideChannelsAdapter expListAdapter = new ShowHideChannelsAdapter(this, new ArrayList<>(), new ArrayList<>());

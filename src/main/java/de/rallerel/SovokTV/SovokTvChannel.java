@@ -266,7 +266,7 @@ public class SovokTvChannel
 	 */
 	public String GetIconPath()
 	{
-		return new StringBuilder().append(Globals.GetSovokHost()).append(m_strIcon).toString();
+		return Globals.GetSovokHost() + m_strIcon;
 	}
 	
 	public long GetChannelIndex()

@@ -47,8 +47,7 @@ public class SovokTvProgram
 			
 			if(pJSONObj.has("progname"))
 			{
-				String str = Html.fromHtml(pJSONObj.getString("progname")).toString();
-				m_strName = str;
+				m_strName = Html.fromHtml(pJSONObj.getString("progname")).toString();
 			}
 		} catch (JSONException ex) {ex.printStackTrace();}
 	}

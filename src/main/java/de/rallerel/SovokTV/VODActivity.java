@@ -503,7 +503,6 @@ android.widget.AdapterView.OnItemSelectedListener
 				if (pDialog != null)
 					pDialog.dismiss();
 				
-				m_CurrentVideo = null;
 				m_CurrentVideo = videoItem;
 				showDialog(PLAY_VIDEO_FILE);
 			}

@@ -129,8 +129,6 @@ public class VideoPlayer extends Activity {
 	  private int mLayout = 2;
 	  @Override
 	  public boolean onOptionsItemSelected(MenuItem item) {
-	      boolean nRet = false;
-	
 	      // Ids from ID_AUDIO_TRACKS to ID_AUDIO_TRACKS + 20 are accepted, so only the first 21
 	      // tracks can be selected.
 	      if ( item.getItemId() >= ID_AUDIO_TRACKS && item.getItemId() <= ID_AUDIO_TRACKS + 20 ) {
@@ -141,7 +139,7 @@ public class VideoPlayer extends Activity {
 	          }
 	      }
 	
-	      return !nRet ? super.onOptionsItemSelected(item) : true;
+	      return super.onOptionsItemSelected(item);
 	  }
 	
 	 @Override
