@@ -387,19 +387,19 @@ public class ArchiveActivity extends Activity implements HTTPRequestReciever, On
 	
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
 	{
 	}
 
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) 
+	public void onNothingSelected(AdapterView<?> parent) 
 	{
 	}
 
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		// Returning false leaves the long press unconsumed.
 		return false;
@@ -471,9 +471,9 @@ public class ArchiveActivity extends Activity implements HTTPRequestReciever, On
 					else
 					{
 						Intent i = new Intent(Intent.ACTION_VIEW);  
-						Uri localUri = Uri.parse(strURL);
+						Uri uri = Uri.parse(strURL);
 				
-						i.setDataAndType(localUri, "video/*");  
+						i.setDataAndType(uri, "video/*");  
 						ArchiveActivity.this.startActivity(i);  
 					}						
 				}

@@ -91,14 +91,14 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 	private int				 m_nSortIndex;
 	private int				 m_nSearchedProgramsSortIndex;
 
-	private Thread t;
+	private Thread m_sleepThread;
 
 	/**
 	 * The thread does nothing but sleep 7 s. interruptSleepThread ends it early, and the
 	 * interruption is only printed.
 	 */
 	private void startSleepThread(){
-		t = new Thread() {
+		m_sleepThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -109,12 +109,12 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 			}
 		};
 
-		t.start();
+		m_sleepThread.start();
 	}
 
 	private void interruptSleepThread(){
-		if(t != null)
-			t.interrupt();
+		if(m_sleepThread != null)
+			m_sleepThread.interrupt();
 	}
 
 	private int m_nSelectedChannelID = -1;
@@ -253,15 +253,15 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 				}
 				else
 				{
-					Uri localUri = Uri.parse(strURL);
+					Uri uri = Uri.parse(strURL);
 					Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setDataAndType(localUri, "video/*");
+                    i.setDataAndType(uri, "video/*");
                     if (channel != null)
                     {
                     	// For audio try to use music player
                     	if (!channel.IsVideo())
                     	{
-                    		i.setDataAndType(localUri, "audio/*");
+                    		i.setDataAndType(uri, "audio/*");
                     	}
                     }
                     startActivity(i);
@@ -427,12 +427,12 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
     	}
     }
 
-	public void onItemSelected(AdapterView<?> arg0, View arg1,
-        int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view,
+        int position, long id) {
 		
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 	

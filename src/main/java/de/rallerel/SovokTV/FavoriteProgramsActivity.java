@@ -111,8 +111,8 @@ public class FavoriteProgramsActivity extends Activity implements HTTPRequestRec
 					else
 					{
 						Intent i = new Intent(Intent.ACTION_VIEW);
-						Uri localUri = Uri.parse(strURL);
-						i.setDataAndType(localUri, "video/*");
+						Uri uri = Uri.parse(strURL);
+						i.setDataAndType(uri, "video/*");
 						startActivity(i);	
 					}
 				}

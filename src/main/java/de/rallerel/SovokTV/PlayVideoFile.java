@@ -80,7 +80,7 @@ public class PlayVideoFile extends AlertDialog implements HTTPRequestReciever {
 	    
 		m_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				HeaderViewListAdapter ha = (HeaderViewListAdapter) m_listView.getAdapter();
 				VideoFileAdapter adapter = (VideoFileAdapter) ha.getWrappedAdapter();
@@ -91,7 +91,7 @@ public class PlayVideoFile extends AlertDialog implements HTTPRequestReciever {
 		    	if (adapter != null)
 		    	{
 		    		// position 0 is the header view
-		    		file = adapter.getItem(arg2-1);
+		    		file = adapter.getItem(position-1);
 		    				    	
 			    	// A null item keeps the dialog open and leaves m_bResult false.
 			    	if (file == null)

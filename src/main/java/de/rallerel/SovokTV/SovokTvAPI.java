@@ -349,21 +349,21 @@ public class SovokTvAPI {
 	 * page number itself is never sent.
 	 */
 	public void GetVODList(String strGenreID, int nPage, String strSearch) {
-		String paramString = "type=last";
+		String strParams = "type=last";
         if (strGenreID.equalsIgnoreCase(Globals.VOD_LAST_ITEMS)){
-        paramString += String.format("&nums=%d",50);
+        strParams += String.format("&nums=%d",50);
         }else if (strGenreID.equalsIgnoreCase(Globals.VOD_LAST_SEARCH_ITEMS)){
-            paramString="type=text";
-        paramString += String.format("&nums=%d",50);
-         paramString += String.format("&query=%s",encodeParam(strSearch));
+            strParams="type=text";
+        strParams += String.format("&nums=%d",50);
+         strParams += String.format("&query=%s",encodeParam(strSearch));
         }else if(nPage!=-1){
-            paramString += String.format("&nums=%d",200);
-            paramString += String.format("&genre=%s",strGenreID);
+            strParams += String.format("&nums=%d",200);
+            strParams += String.format("&genre=%s",strGenreID);
         }
 		
 		String strRequestMsg = String.format("%s%svod_list?%s",
 				KARTINA_HOST, 
-				API_JSON_PATH, paramString);
+				API_JSON_PATH, strParams);
 		
 		MyHttpRequest pRequest = new MyHttpRequest(this, Globals.APICalls.VOD_LIST, strRequestMsg );
 		pRequest.CreateRequest(m_cookies);

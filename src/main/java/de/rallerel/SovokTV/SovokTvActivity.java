@@ -99,9 +99,9 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
     }
     
     @Override
-    public void onTabChanged(String arg0) {
+    public void onTabChanged(String tabId) {
         
-        ChangeTab(arg0);
+        ChangeTab(tabId);
     }
     
     /**
@@ -109,9 +109,9 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
      * marks all three inactive. An activity that has not been created yet is looked up as null and
      * skipped.
      */
-    private void ChangeTab(String arg0){
+    private void ChangeTab(String strTabName){
     	
-        if(arg0 == "channels") {
+        if(strTabName == "channels") {
 
             ChannelsActivity children = ((ChannelsActivity) getLocalActivityManager().getActivity("channels"));
 
@@ -136,7 +136,7 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
 
 
         }
-        else if(arg0 == "vod") {
+        else if(strTabName == "vod") {
 
             ChannelsActivity children = ((ChannelsActivity) getLocalActivityManager().getActivity("channels"));
 
@@ -160,7 +160,7 @@ public class SovokTvActivity extends TabActivity implements TabHost.OnTabChangeL
             }
 
         }
-        else if(arg0 == "fav_programs") {
+        else if(strTabName == "fav_programs") {
 
             ChannelsActivity children = ((ChannelsActivity) getLocalActivityManager().getActivity("channels"));
 

@@ -44,79 +44,79 @@ public class SovokTvVideo
 		ReadJSON(pJSONObject);
 	}
 	
-	private void ReadJSON(JSONObject pSONObject)
+	private void ReadJSON(JSONObject pJSONObject)
 	{
-		if(pSONObject == null) return;
+		if(pJSONObject == null) return;
 		
 		// One try block covers all keys in this order. The first failing key stops the remaining
 		// ones, which stay "". The exception is dropped without logging.
 		try
 		{	
-			if(pSONObject.has("id")) SetId(pSONObject.getString("id"));
-			if(pSONObject.has("name")) SetName(pSONObject.getString("name"));
-			if(pSONObject.has("name_orig")) SetNameOrig(pSONObject.getString("name_orig"));
-			if(pSONObject.has("description")) SetDescription(pSONObject.getString("description"));
-			if(pSONObject.has("poster")) SetPosterUrl(pSONObject.getString("poster"));
-			if(pSONObject.has("year")) SetYear(pSONObject.getString("year"));
-			if(pSONObject.has("country")) SetCountry(pSONObject.getString("country"));
-			if(pSONObject.has("rate_imdb")) SetRateImdb(pSONObject.getString("rate_imdb"));
-			if(pSONObject.has("rate_kinopoisk")) SetRateKinopoisk(pSONObject.getString("rate_kinopoisk"));
-			if(pSONObject.has("genre_str")) SetGenre(pSONObject.getString("genre_str"));
+			if(pJSONObject.has("id")) SetId(pJSONObject.getString("id"));
+			if(pJSONObject.has("name")) SetName(pJSONObject.getString("name"));
+			if(pJSONObject.has("name_orig")) SetNameOrig(pJSONObject.getString("name_orig"));
+			if(pJSONObject.has("description")) SetDescription(pJSONObject.getString("description"));
+			if(pJSONObject.has("poster")) SetPosterUrl(pJSONObject.getString("poster"));
+			if(pJSONObject.has("year")) SetYear(pJSONObject.getString("year"));
+			if(pJSONObject.has("country")) SetCountry(pJSONObject.getString("country"));
+			if(pJSONObject.has("rate_imdb")) SetRateImdb(pJSONObject.getString("rate_imdb"));
+			if(pJSONObject.has("rate_kinopoisk")) SetRateKinopoisk(pJSONObject.getString("rate_kinopoisk"));
+			if(pJSONObject.has("genre_str")) SetGenre(pJSONObject.getString("genre_str"));
 		}
-		catch (JSONException localJSONException) {}
+		catch (JSONException e) {}
 	}
 	
 	//	Setters
-	private void SetCountry(String paramString)
+	private void SetCountry(String strCountry)
 	{
-		this.m_country = paramString;
+		this.m_country = strCountry;
 	}
 	
-	private void SetDescription(String paramString)
+	private void SetDescription(String strDescription)
 	{
 		// Description, name and original name are decoded from HTML. The id, poster, year,
 		// country, ratings and genre are stored as received.
-		this.m_description = Html.fromHtml(paramString).toString();
+		this.m_description = Html.fromHtml(strDescription).toString();
 	}
 	
-	private void SetId(String paramString)
+	private void SetId(String strId)
 	{
-		this.m_id = paramString;
+		this.m_id = strId;
 	}
 
-	private void SetName(String paramString)
+	private void SetName(String strName)
 	{
-		this.m_name = Html.fromHtml(paramString).toString();
+		this.m_name = Html.fromHtml(strName).toString();
 	}
 	
-	private void SetNameOrig(String paramString)
+	private void SetNameOrig(String strNameOrig)
 	{
-		this.m_nameOrig = Html.fromHtml(paramString).toString();
+		this.m_nameOrig = Html.fromHtml(strNameOrig).toString();
 	}
 	
-	private void SetPosterUrl(String paramString)
+	private void SetPosterUrl(String strPosterUrl)
 	{
-		this.m_posterUrl = paramString;
+		this.m_posterUrl = strPosterUrl;
 	}
 	
-	private void SetRateImdb(String paramString)
+	private void SetRateImdb(String strRateImdb)
 	{
-		this.m_rateImdb = paramString;
+		this.m_rateImdb = strRateImdb;
 	}
 	
-	private void SetRateKinopoisk(String paramString)
+	private void SetRateKinopoisk(String strRateKinopoisk)
 	{
-		this.m_rateKinopoisk = paramString;
+		this.m_rateKinopoisk = strRateKinopoisk;
 	}
 	
-	private void SetRateMPAA(String paramString)
+	private void SetRateMPAA(String strRateMPAA)
 	{
-		this.m_rateMPAA = paramString;
+		this.m_rateMPAA = strRateMPAA;
 	}
 	
-	private void SetYear(String paramString)
+	private void SetYear(String strYear)
 	{
-		this.m_year = paramString;
+		this.m_year = strYear;
 	}
 
 

@@ -280,9 +280,9 @@ android.widget.AdapterView.OnItemSelectedListener
 				else
 				{
 					Intent viewIntent  = new Intent(Intent.ACTION_VIEW);
-					Uri localUri = Uri.parse(strURL);
+					Uri uri = Uri.parse(strURL);
 				  
-					viewIntent.setDataAndType(localUri, "video/*");
+					viewIntent.setDataAndType(uri, "video/*");
 					this.startActivity(viewIntent);
 				}
 			}
@@ -572,7 +572,7 @@ android.widget.AdapterView.OnItemSelectedListener
 			}
 		}
 		
-		public void onNothingSelected(AdapterView<?> arg0)
+		public void onNothingSelected(AdapterView<?> parent)
 		{
 		}
 	}
