@@ -216,7 +216,7 @@ class ArchiveAdapter extends ArrayAdapter< SovokTvProgram >
 	    		 // Cast to long before multiplying, since seconds times 1000 overflows an int. The
 	    		 // start time is shown in the device's local time zone.
 	    		 long nTime = (long)oItem.GetStart()*1000;
-	    		 java.util.Date date = new java.util.Date( nTime );
+	    		 Date date = new Date( nTime );
 	    		
 	    		 Calendar cal = Calendar.getInstance();
 	    		 cal.setTime( date );
@@ -261,7 +261,7 @@ class ArchiveAdapter extends ArrayAdapter< SovokTvProgram >
 	    			 // the day, so 90000 s wraps to 01:00:00.
 	    			 long nTime = nDuration*1000;
 	    			
-	    			 java.util.Date date = new java.util.Date( nTime );
+	    			 Date date = new Date( nTime );
 	    		
 	    			 Calendar cal = new GregorianCalendar( TimeZone.getTimeZone( "GMT" ) );
 	    			 cal.setTime( date );
@@ -308,7 +308,7 @@ class ArchiveAdapter extends ArrayAdapter< SovokTvProgram >
 	    				 // from overflowing, so 750 shows as 00:12:30.
 	    				 long nTime = progress*1000L;
 	    				 
-	    				 java.util.Date date = new java.util.Date( nTime );
+	    				 Date date = new Date( nTime );
 	    				 	    		
 	    				 Calendar cal = new GregorianCalendar( TimeZone.getTimeZone( "GMT" ) );
 	    				 cal.setTime( date );

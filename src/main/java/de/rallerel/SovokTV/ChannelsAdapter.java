@@ -211,7 +211,7 @@ class ChannelsAdapter extends ArrayAdapter< SovokTvChannel >
 		    	     Color.BLACK
 		    	 };
 
-		    	 GradientEx gradientDrawable = new GradientEx( colors, GradientDrawable.LINEAR_GRADIENT ).SetTransparency( 70 );
+		    	 GradientEx gradientDrawable = new GradientEx( colors, 0 ).SetTransparency( 70 );
 		    	 v.setBackgroundDrawable( gradientDrawable );
 		    	 if( holder.myImageView != null )      
 		         {
@@ -401,7 +401,7 @@ class ChannelsAdapter extends ArrayAdapter< SovokTvChannel >
 	    			nColor1
 	    	 };
 	    	 
-	    	 GradientEx gradientDrawable = new GradientEx( colors, GradientDrawable.LINEAR_GRADIENT ).SetTransparency( 70 );
+	    	 GradientEx gradientDrawable = new GradientEx( colors, 0 ).SetTransparency( 70 );
 	    	 gradientDrawable.setShape( GradientDrawable.RECTANGLE );
 	    	 gradientDrawable.setGradientType( GradientDrawable.LINEAR_GRADIENT );
 	    			 

@@ -132,8 +132,7 @@ public class Database
 	 */
 	private String ReplaceChars(String text)
 	{
-		String replaced =  text.replace("'", "\"");
-	    return replaced;
+		return text.replace("'", "\"");
 	}
 	
 	/**

@@ -212,8 +212,8 @@ public class Globals {
 	 * Takes seconds and formats in the device's default time zone.
 	 */
 	public static String UnixTimeToString(long UnixTime) {
-		java.util.Date dt = new java.util.Date(UnixTime*1000);
-		java.util.Calendar cal = java.util.Calendar.getInstance();
+		Date dt = new Date(UnixTime*1000);
+		Calendar cal = Calendar.getInstance();
 		cal.setTime(dt);
 
 		SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy, HH:mm:ss z");

@@ -11,8 +11,8 @@ import android.widget.ImageButton;
  */
 public class PlayChannelButton extends ImageButton
 {
-	static final int DEFAULT_IMAGE = (R.drawable.play_icon);
-	static final int DEFAULT_CLICK_IMAGE = (R.drawable.play_icon);
+	static final int DEFAULT_IMAGE = R.drawable.play_icon;
+	static final int DEFAULT_CLICK_IMAGE = R.drawable.play_icon;
 
 	private SovokTvChannel m_Channel = null;
 	/**
