@@ -60,12 +60,7 @@ public class ArchiveActivity extends Activity implements HTTPRequestReciever, On
 	protected void onCreate(Bundle savedInstanceState) 
 	{
         // set theme
-        switch ( Globals.GetFontSize(getApplicationContext()) )
-        {
-	        case Globals.FONT_NORMAL:     setTheme(R.style.Theme_Normal);    	break;
-	        case Globals.FONT_LARGE:     setTheme(R.style.Theme_Large);    	break;
-	        case Globals.FONT_VERY_LARGE:     setTheme(R.style.Theme_VeryLarge);  break;
-        }
+        Globals.SetTheme(this);
 
 
 		// Must run before setContentView, or the window feature can no longer be requested; the

@@ -123,18 +123,7 @@ public class ChannelsActivity extends Activity implements HTTPRequestReciever, A
 		
 		// The theme must be set before super.onCreate and setContentView so inflated views pick it
 		// up. Font sizes other than 0 to 2 keep the manifest theme.
-		switch (Globals.GetFontSize(getApplicationContext()))
-		{
-		case Globals.FONT_NORMAL:
-			setTheme(R.style.Theme_Normal);
-			break;
-		case Globals.FONT_LARGE:
-			setTheme(R.style.Theme_Large);
-			break;
-		case Globals.FONT_VERY_LARGE:
-			setTheme(R.style.Theme_VeryLarge);
-			break;
-		}
+		Globals.SetTheme(this);
 		
 		// requestWindowFeature has to come before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
