@@ -33,16 +33,11 @@ class FavoritesManager {
 		return bRet;
 	}
 	
+	/**
+	 * The server's place is not stored; the channel is added as by AddFavorite(cid).
+	 */
 	public boolean AddFavorite(int place, int cid) {
-		boolean bRet = true;
-		
-		Database db = new Database(m_Context);
-		db = db.open();
-		
-		bRet = db.fav_AddChannel(cid);
-		
-		db.close();
-		return bRet;
+		return AddFavorite(cid);
 	}
 	
 	public void RemoveFavorite(int cid) {
